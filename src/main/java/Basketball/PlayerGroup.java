@@ -1,0 +1,11 @@
+package Basketball;
+
+// The frames of one player's animation: GameCanvas fills frames[] and frameCount.
+final class PlayerGroup {
+    int[] frames;
+    int frameCount;
+
+    PlayerGroup(int i) {
+        frames = new int[i];
+    }
+}
