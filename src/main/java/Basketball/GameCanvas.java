@@ -2584,7 +2584,7 @@ final class GameCanvas extends Canvas {
             return;
         }
         if (cupTeamCount <= 2) {
-            drawStatusBar(texts[63], true);
+            drawStatusBar(texts[64], true);
         }
     }
 
@@ -4027,6 +4027,55 @@ final class GameCanvas extends Canvas {
         }
     }
 
+    final void handleMatchMenu() {
+        if (matchMenuIdx == 1) {
+            playMatch();
+            return;
+        }
+        if (matchMenuIdx == 2) {
+            screenName = "formation";
+            return;
+        }
+        if (matchMenuIdx == 3) {
+            backRequested = true;
+        }
+    }
+
+    final void playMatch() {
+        selectedTeams[0] = matchTeams[0];
+        selectedTeams[1] = matchTeams[1];
+        teamNames[0] = texts[matchTeams[0]];
+        teamNames[1] = texts[matchTeams[1]];
+        loadScreenAssets(true);
+        simulateMatch(matchTeams[0], matchTeams[1], scores, !singleMode);
+        loadScreenAssets(false);
+        runPauseLoop();
+        if (singleMode) {
+            backRequested = true;
+            return;
+        }
+        playCupRound();
+    }
+
+    // The player's pair takes the match's scores, every other pair of the round plays its own; then the next round.
+    final void playCupRound() {
+        int[] result = new int[2];
+        for (int i = 0; i < cupTeamCount / 2; i++) {
+            if (pairTeams[0][i] == matchTeams[0]) {
+                result[0] = scores[0];
+                result[1] = scores[1];
+            }
+            else {
+                simulateMatch(pairTeams[0][i], pairTeams[1][i], result, true);
+            }
+            pairScores[0][i] = result[0];
+            pairScores[1][i] = result[1];
+        }
+        cupRound++;
+        setCupRound(cupRound);
+        screenName = "eurocup";
+    }
+
     final void advanceCupAfterMatch() {
         advanceMatch();
         if (!lostCup) {
@@ -4652,6 +4701,11 @@ final class GameCanvas extends Canvas {
             System.gc();
             loadTeamPlayers(matchTeams[0], true);
             loadTeamPlayers(matchTeams[1], false);
+            return;
+        }
+        if (screenName == "matchmenu") {
+            clearAllKeys();
+            handleMatchMenu();
             return;
         }
         if (screenName == "options") {

@@ -36,13 +36,7 @@ public class MenuTest {
 
     @After
     public void backToMainMenu() {
-        for (int i = 0; i < 4 && game.screenName != "mainmenu"; i++) {
-            press(BACK);
-        }
-        expectScreen("mainmenu");
-        while (game.menuSel != 1) {
-            press(UP);
-        }
+        Phone.backToMainMenu();
     }
 
     static String record(String store, int id) throws Exception {

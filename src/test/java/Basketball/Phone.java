@@ -32,6 +32,17 @@ final class Phone {
         return game;
     }
 
+    // Each job test begins from the main menu with its first item chosen.
+    static void backToMainMenu() {
+        for (int i = 0; i < 4 && game.screenName != "mainmenu"; i++) {
+            press(BACK);
+        }
+        expectScreen("mainmenu");
+        while (game.menuSel != 1) {
+            press(UP);
+        }
+    }
+
     static Object current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }

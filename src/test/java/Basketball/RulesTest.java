@@ -2,9 +2,12 @@ package Basketball;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
 
@@ -99,6 +102,42 @@ public class RulesTest {
         }
         for (int team = 1; team <= 16; team++) {
             assertTrue("team " + team + " in the last draw", seen[team]);
+        }
+    }
+
+    @Test
+    public void nextRoundTakesEachPairsHigherScore() {
+        for (int i = 0; i < 8; i++) {
+            rules.pairTeams[0][i] = 2 * i + 1;
+            rules.pairTeams[1][i] = 2 * i + 2;
+            rules.pairScores[0][i] = i % 2 == 0 ? 80 : 60;
+            rules.pairScores[1][i] = 70;
+        }
+        rules.cupRound = 2;
+        rules.setCupRound(2);
+        assertEquals(8, rules.cupTeamCount);
+        assertArrayEquals(new int[] {1, 4, 5, 8, 9, 12, 13, 16}, Arrays.copyOfRange(rules.bracket, 16, 24));
+        assertEquals(5, rules.pairTeams[0][1]);
+        assertEquals(8, rules.pairTeams[1][1]);
+    }
+
+    @Test
+    public void onlyTheLastTeamLeftWinsTheCup() {
+        rules.remainingTeams[0] = 7;
+        rules.cupTeamCount = 2;
+        assertFalse(rules.isCupWinner(7));
+        rules.cupTeamCount = 1;
+        assertTrue(rules.isCupWinner(7));
+        assertFalse(rules.isCupWinner(8));
+    }
+
+    @Test
+    public void aCupMatchAlwaysHasAWinner() {
+        rules.initDefaults();
+        int[] scores = new int[2];
+        for (int i = 0; i < 300; i++) {
+            assertTrue(rules.simulateMatch(1, 2, scores, true));
+            assertTrue(scores[0] != scores[1]);
         }
     }
 }
