@@ -39,6 +39,7 @@ public class MatchTest {
         expectScreen("matchoption");
         press(FIRE);
         expectScreen("matchmenu");
+        expect("the players to load", () -> !gameIsIn("menuSelect"));
     }
 
     static void playFromTheMatchMenu() {

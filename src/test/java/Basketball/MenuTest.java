@@ -12,6 +12,7 @@ import static Basketball.Phone.gameIsIn;
 import static Basketball.Phone.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -20,6 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -54,6 +57,22 @@ public class MenuTest {
         GameCanvas next = new GameCanvas();
         next.loadLanguage();
         assertEquals(2, next.currentLevel);
+    }
+
+    @Test
+    public void aSecondStartAppAfterAPauseStartsNothingNew() throws Exception {
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        assertSame(game, Phone.current());
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("Basketball.BasketballMIDlet") && frame.getMethodName().equals("run")) {
+                    loops++;
+                }
+            }
+        }
+        assertEquals(1, loops);
     }
 
     @Test
@@ -106,6 +125,7 @@ public class MenuTest {
         assertEquals(6, game.gamePeriods);
         press(FIRE);
         expectScreen("matchmenu");
+        expect("the players to load", () -> !gameIsIn("menuSelect"));
         assertTrue(game.playerNames[0][0].length() > 0 && game.playerNames[1][11].length() > 0);
     }
 
