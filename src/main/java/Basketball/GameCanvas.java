@@ -841,7 +841,6 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawIconAt(int i, int i2, int i3, int i4, boolean z, int i5) {
-        clipPush();
         clipX = i3 - 8;
         clipY = i4 - 22;
         clipW = 16;
@@ -861,6 +860,7 @@ final class GameCanvas extends Canvas {
         if (clipY > bufferHeight) {
             return;
         }
+        clipPush();
         graphics.setClip(clipX, clipY, clipW, clipH);
         if (i2 == 1) {
             spriteOffX = 8;
@@ -1173,7 +1173,7 @@ final class GameCanvas extends Canvas {
     }
 
     protected final void keyReleased(int i) {
-        if (i > 100 | i < -100) {
+        if (i >= 100 | i <= -100) {
             return;
         }
         if (keyEnabled) {
@@ -1186,7 +1186,7 @@ final class GameCanvas extends Canvas {
     }
 
     protected final void keyPressed(int i) {
-        if (i > 100 | i < -100) {
+        if (i >= 100 | i <= -100) {
             return;
         }
         if (i >= 0) {
@@ -1412,6 +1412,11 @@ final class GameCanvas extends Canvas {
         readBuffer = new byte[readBufferSize];
         resourceStream = resourceClass.getResourceAsStream(str.toLowerCase());
         if (resourceStream != null) {
+            try {
+                resourceStream.close();
+            }
+            catch (IOException e) {
+            }
             return true;
         }
         return false;
@@ -1484,10 +1489,10 @@ final class GameCanvas extends Canvas {
         int i4;
         for (i4 = 0; i4 < bArr2.length && i2 < 4; i4++) {
             if (i4 > 1) {
-                i3 = (bArr2[i4 - 1] + (bArr2[i4 - 2] << 8)) / 3;
+                i3 = ((bArr2[i4 - 1] & 255) + ((bArr2[i4 - 2] & 255) << 8)) / 3;
             }
             if (bArr2[i4] == 80) {
-                i2++;
+                i2 = 1;
                 i4++;
                 if (bArr2[i4] == 76) {
                     i2++;
@@ -1587,7 +1592,7 @@ final class GameCanvas extends Canvas {
                 return 0;
             }
             bufferFilled += read;
-            bufferOffset += readBufferSize;
+            bufferOffset = bufferFilled - read + readBufferSize;
         }
         return readBuffer[(readPos - bufferOffset) + readBufferSize - 1];
     }
@@ -3271,6 +3276,7 @@ final class GameCanvas extends Canvas {
     final void loadLanguage() {
         openStore("Lang");
         if (readRecord(1) == "null") {
+            closeStore();
             return;
         }
         currentLevel = Integer.parseInt(readRecord(1));
@@ -3293,6 +3299,7 @@ final class GameCanvas extends Canvas {
         keyAltCode = 48;
         openStore("Keys");
         if (readRecord(1) == "null") {
+            closeStore();
             return;
         }
         int i = 0;
@@ -3691,7 +3698,7 @@ final class GameCanvas extends Canvas {
 
     final void clearCounters() {
         for (int i = 0; i <= 1; i++) {
-            for (int i2 = 1; i2 < playersPerTeam; i2++) {
+            for (int i2 = 0; i2 < playersPerTeam; i2++) {
                 yellowCards[i][i2] = 0;
                 redCards[i][i2] = 0;
                 suspended[i][i2] = 0;

@@ -211,6 +211,9 @@ public class MenuTest {
         expectScreen("options");
         press(FIRE);
         assertTrue(game.waitingKey);
+        game.keyPressed(100);
+        game.keyReleased(100);
+        assertTrue("a code past the held keys is passed over", game.waitingKey);
         press(50);
         assertEquals(50, game.keyUpCode);
         assertEquals(game.getKeyName(50), game.upKeyName);

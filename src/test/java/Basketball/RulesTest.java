@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Image;
@@ -73,6 +75,23 @@ public class RulesTest {
         for (int i = 0; i < rules.textLineCount; i++) {
             assertTrue(help[i], rules.textWidth(help[i].trim()) <= 100);
         }
+    }
+
+    @Test
+    public void linesReadRightWhenTheStreamGivesLessThanAskedFor() {
+        rules.openResource("/dat/l1");
+        rules.resourceStream = new FilterInputStream(rules.resourceStream) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
+        String[] lines = new String[102];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = rules.readLine();
+        }
+        rules.closeResource();
+        assertEquals("Exit", lines[20]);
+        assertEquals("minutes", lines[101]);
     }
 
     @Test
