@@ -1412,11 +1412,7 @@ final class GameCanvas extends Canvas {
         readBuffer = new byte[readBufferSize];
         resourceStream = resourceClass.getResourceAsStream(str.toLowerCase());
         if (resourceStream != null) {
-            try {
-                resourceStream.close();
-            }
-            catch (IOException e) {
-            }
+            closeResource();
             return true;
         }
         return false;
