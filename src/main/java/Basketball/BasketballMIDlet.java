@@ -19,7 +19,7 @@ public final class BasketballMIDlet extends MIDlet implements Runnable {
     protected final void pauseApp() {
     }
 
-    protected final void destroyApp(boolean z) {
+    protected final void destroyApp(boolean unconditional) {
     }
 
     public final void run() {

@@ -513,9 +513,9 @@ final class GameCanvas extends Canvas {
         pFlagged = new boolean[26];
     }
 
-    final void setupScreen(int i, int i2) {
-        bufferWidth = i;
-        bufferHeight = i2;
+    final void setupScreen(int width, int height) {
+        bufferWidth = width;
+        bufferHeight = height;
         canvasWidth = getWidth();
         canvasHeight = getHeight();
         if (canvasHeight == 146) {
@@ -557,7 +557,7 @@ final class GameCanvas extends Canvas {
         anchorRightBottom = 40;
     }
 
-    final void drawStatusBar(String str, boolean z) {
+    final void drawStatusBar(String title, boolean slide) {
         if (!drawEnabled) {
             return;
         }
@@ -567,13 +567,13 @@ final class GameCanvas extends Canvas {
         else {
             textHeight = textHeightRaw;
         }
-        if (z) {
+        if (slide) {
             graphics.setColor(0);
             drawPrimitive(2, 0, 0, bufferWidth, textHeight - 1);
             graphics.setColor(255, 255, 255);
             drawPrimitive(0, 0, textHeight - 1, bufferWidth, textHeight - 1);
             setFontStyle(0, 1, 0);
-            drawShadowText(0, centerX, textHeight - 8, str, 0);
+            drawShadowText(0, centerX, textHeight - 8, title, 0);
             return;
         }
         graphics.setColor(0);
@@ -581,12 +581,12 @@ final class GameCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         drawPrimitive(0, 0, 16, bufferWidth, 16);
         setFontStyle(0, 1, 0);
-        drawShadowText(0, centerX, 8, str, 0);
+        drawShadowText(0, centerX, 8, title, 0);
     }
 
-    final void drawProgressBar(String str, boolean z) {
+    final void drawProgressBar(String label, boolean withSplash) {
         setFontStyle(0, 1, 0);
-        if (z) {
+        if (withSplash) {
             graphics.setColor(255, 158, 0);
             drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
             drawImageAt(2, centerX, centerY, dotRadius);
@@ -601,22 +601,22 @@ final class GameCanvas extends Canvas {
         drawPrimitive(2, 0, (bufferHeight - fontHeight) - 3, (bufferWidth * progress) / progressMax - 1, fontHeight + 2);
         graphics.setColor(255, 255, 255);
         drawPrimitive(1, 0, (bufferHeight - fontHeight) - 3, bufferWidth - 1, fontHeight + 2);
-        drawShadowText(1, centerX, (bufferHeight - fontHalfHeight) - 2, str, 0);
+        drawShadowText(1, centerX, (bufferHeight - fontHalfHeight) - 2, label, 0);
         flushFrame();
     }
 
-    final void drawScanlines(int i, int i2, int i3, int i4, String str) {
+    final void drawScanlines(int effect, int red, int green, int blue, String caption) {
         drawEnabled = true;
         startFrame();
-        if (i == 1) {
-            graphics.setColor(i2, i3, i4);
-            for (int i5 = 0; i5 <= 3; i5++) {
+        if (effect == 1) {
+            graphics.setColor(red, green, blue);
+            for (int pass = 0; pass <= 3; pass++) {
                 drawEnabled = true;
-                for (int i6 = i5; i6 <= bufferHeight; i6 += 4) {
-                    graphics.drawRect(0, i6, bufferWidth, 1);
+                for (int y = pass; y <= bufferHeight; y += 4) {
+                    graphics.drawRect(0, y, bufferWidth, 1);
                 }
-                for (int i7 = i5; i7 <= bufferWidth; i7 += 4) {
-                    graphics.drawRect(i7, 0, 1, bufferHeight);
+                for (int x = pass; x <= bufferWidth; x += 4) {
+                    graphics.drawRect(x, 0, 1, bufferHeight);
                 }
                 flushFrame();
                 waitFrame(125);
@@ -629,59 +629,59 @@ final class GameCanvas extends Canvas {
         startFrame();
     }
 
-    final void setFontStyle(int i, int i2, int i3) {
-        font = Font.getFont(i, i2, i3);
+    final void setFontStyle(int face, int style, int size) {
+        font = Font.getFont(face, style, size);
         graphics.setFont(font);
         fontHeight = fontHeight();
         fontHalfHeight = fontHeight >> 1;
     }
 
-    final void drawShadowText(int i, int i2, int i3, String str, int i4) {
+    final void drawShadowText(int shadow, int x, int y, String text, int align) {
         if (!drawEnabled) {
             return;
         }
-        int i5 = 0;
-        if (i4 == 1) {
-            i5 = 20;
+        int anchor = 0;
+        if (align == 1) {
+            anchor = 20;
         }
-        if (i4 == 0) {
-            i5 = 17;
+        if (align == 0) {
+            anchor = 17;
         }
-        if (i4 == -1) {
-            i5 = 24;
+        if (align == -1) {
+            anchor = 24;
         }
-        if (i == 1) {
+        if (shadow == 1) {
             int color = graphics.getColor();
             graphics.setColor(50, 50, 50);
-            graphics.drawString(str, i2 + 1, (i3 - fontHalfHeight) + 1, i5);
+            graphics.drawString(text, x + 1, (y - fontHalfHeight) + 1, anchor);
             graphics.setColor(color);
         }
-        if (i > 1) {
-            int color2 = graphics.getColor();
+        if (shadow > 1) {
+            int color = graphics.getColor();
             graphics.setColor(50, 50, 50);
-            graphics.drawString(str, i2 + 1, (i3 - fontHalfHeight) + 1, i5);
-            graphics.drawString(str, i2 + 1, (i3 - fontHalfHeight) - 1, i5);
-            graphics.drawString(str, i2 - 1, (i3 - fontHalfHeight) + 1, i5);
-            graphics.drawString(str, i2 - 1, (i3 - fontHalfHeight) - 1, i5);
-            graphics.setColor(color2);
+            graphics.drawString(text, x + 1, (y - fontHalfHeight) + 1, anchor);
+            graphics.drawString(text, x + 1, (y - fontHalfHeight) - 1, anchor);
+            graphics.drawString(text, x - 1, (y - fontHalfHeight) + 1, anchor);
+            graphics.drawString(text, x - 1, (y - fontHalfHeight) - 1, anchor);
+            graphics.setColor(color);
         }
-        graphics.drawString(str, i2, i3 - fontHalfHeight, i5);
+        graphics.drawString(text, x, y - fontHalfHeight, anchor);
     }
 
-    final void loadPalette(String str) {
-        openResource(str);
+    final void loadPalette(String path) {
+        openResource(path);
         readLine();
         readLine();
         try {
-            int parseInt = Integer.parseInt(readLine());
-            for (int i = 0; i < parseInt; i++) {
-                String readLine = readLine();
-                int parseInt2 = Integer.parseInt(splitField(readLine, 1, ' '));
-                int parseInt3 = Integer.parseInt(splitField(readLine, 2, ' '));
-                int parseInt4 = Integer.parseInt(splitField(readLine, 3, ' '));
-                palette[(i * 3) + 0] = (byte) parseInt2;
-                palette[(i * 3) + 1] = (byte) parseInt3;
-                palette[(i * 3) + 2] = (byte) parseInt4;
+            int count = Integer.parseInt(readLine());
+            for (int i = 0; i < count; i++) {
+                String line = readLine();
+                int red = Integer.parseInt(splitField(line, 1, ' '));
+                int green = Integer.parseInt(splitField(line, 2, ' '));
+                int blue = Integer.parseInt(splitField(line, 3, ' '));
+                palette[(i * 3) + 0] = (byte) red;
+                palette[(i * 3) + 1] = (byte) green;
+                palette[(i * 3) + 2] = (byte) blue;
             }
         }
         catch (NumberFormatException e) {
@@ -689,22 +689,22 @@ final class GameCanvas extends Canvas {
         closeResource();
     }
 
-    final void loadImage(int i, String str) {
-        String stringBuffer = new StringBuffer().append("/pics/").append(str).toString();
-        if (images[i] != null) {
-            images[i] = null;
+    final void loadImage(int slot, String name) {
+        String path = new StringBuffer().append("/pics/").append(name).toString();
+        if (images[slot] != null) {
+            images[slot] = null;
             System.gc();
         }
         try {
             if (!loadMode) {
                 try {
-                    images[i] = Image.createImage(new StringBuffer().append(stringBuffer.toLowerCase()).append(".png").toString());
+                    images[slot] = Image.createImage(new StringBuffer().append(path.toLowerCase()).append(".png").toString());
                 }
                 catch (IOException e) {
-                    byte[] readResourceBytes = readResourceBytes(new StringBuffer().append(stringBuffer).append(".png").toString());
-                    if (readResourceBytes != null) {
+                    byte[] data = readResourceBytes(new StringBuffer().append(path).append(".png").toString());
+                    if (data != null) {
                         try {
-                            images[i] = Image.createImage(readResourceBytes, 0, readResourceBytes.length);
+                            images[slot] = Image.createImage(data, 0, data.length);
                         }
                         catch (Exception e2) {
                         }
@@ -712,7 +712,7 @@ final class GameCanvas extends Canvas {
                 }
             }
             else {
-                loadPatchedImageInto(i, new StringBuffer().append(stringBuffer.toLowerCase()).append(".png").toString(), palette);
+                loadPatchedImageInto(slot, new StringBuffer().append(path.toLowerCase()).append(".png").toString(), palette);
             }
         }
         catch (Exception e3) {
@@ -722,33 +722,33 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    public final void readResourceIndex(String str) {
-        byte[] bArr = new byte[32];
-        resourceName = str;
+    public final void readResourceIndex(String name) {
+        byte[] entryName = new byte[32];
+        resourceName = name;
         DataInputStream dataInputStream = new DataInputStream(resourceClass.getResourceAsStream(resourceName));
         try {
             dataInputStream.skip(32L);
-            int readInt = dataInputStream.readInt() / 40;
+            int count = dataInputStream.readInt() / 40;
             dataInputStream.close();
-            resourceNames = new String[readInt];
-            resourceOffsets = new int[readInt];
-            resourceSizes = new int[readInt];
+            resourceNames = new String[count];
+            resourceOffsets = new int[count];
+            resourceSizes = new int[count];
             dataInputStream = new DataInputStream(resourceClass.getResourceAsStream(resourceName));
-            for (int i = 0; i < readInt; i++) {
-                int i2 = 0;
+            for (int i = 0; i < count; i++) {
+                int offset = 0;
                 int read;
-                for (int i3 = 32; (read = dataInputStream.read(bArr, i2, i3)) != i3; i3 -= read, i2 += read) {
+                for (int remaining = 32; (read = dataInputStream.read(entryName, offset, remaining)) != remaining; remaining -= read, offset += read) {
                 }
-                int length = 32;
-                for (int length2 = bArr.length - 1; length2 >= 0; length2--) {
-                    if (bArr[length2] == 32) {
-                        length = length2;
+                int nameLength = 32;
+                for (int pos = entryName.length - 1; pos >= 0; pos--) {
+                    if (entryName[pos] == 32) {
+                        nameLength = pos;
                     }
                     else {
-                        length2 = -1;
+                        pos = -1;
                     }
                 }
-                resourceNames[i] = new String(bArr, 0, length);
+                resourceNames[i] = new String(entryName, 0, nameLength);
                 resourceOffsets[i] = dataInputStream.readInt();
                 resourceSizes[i] = dataInputStream.readInt();
             }
@@ -764,37 +764,37 @@ final class GameCanvas extends Canvas {
         System.gc();
     }
 
-    final void sleep(int i) {
-        long currentTimeMillis = System.currentTimeMillis();
-        while (System.currentTimeMillis() - currentTimeMillis < i) {
+    final void sleep(int millis) {
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < millis) {
         }
     }
 
-    public final byte[] readResourceBytes(String str) {
-        int i = -1;
-        int i2 = 0;
-        for (int i3 = 0; i3 < str.length(); i3++) {
-            if (str.charAt(i3) == '/') {
-                i2 = i3 + 1;
+    public final byte[] readResourceBytes(String path) {
+        int index = -1;
+        int nameStart = 0;
+        for (int pos = 0; pos < path.length(); pos++) {
+            if (path.charAt(pos) == '/') {
+                nameStart = pos + 1;
             }
         }
-        String substring = str.substring(i2);
-        for (int i4 = 0; i4 < resourceNames.length; i4++) {
-            if (resourceNames[i4].equals(substring)) {
-                i = i4;
+        String fileName = path.substring(nameStart);
+        for (int k = 0; k < resourceNames.length; k++) {
+            if (resourceNames[k].equals(fileName)) {
+                index = k;
             }
         }
-        if (i < 0) {
+        if (index < 0) {
             return null;
         }
-        byte[] bArr = new byte[resourceSizes[i]];
+        byte[] data = new byte[resourceSizes[index]];
         DataInputStream dataInputStream = new DataInputStream(resourceClass.getResourceAsStream(resourceName));
-        int i5 = 0;
-        int length = bArr.length;
+        int offset = 0;
+        int remaining = data.length;
         try {
-            dataInputStream.skip(resourceOffsets[i]);
+            dataInputStream.skip(resourceOffsets[index]);
             int read;
-            for (; (read = dataInputStream.read(bArr, i5, length)) != length; length -= read, i5 += read) {
+            for (; (read = dataInputStream.read(data, offset, remaining)) != remaining; remaining -= read, offset += read) {
             }
             dataInputStream.close();
         }
@@ -806,43 +806,43 @@ final class GameCanvas extends Canvas {
             }
         }
         System.gc();
-        return bArr;
+        return data;
     }
 
-    final void clearKeyHeld(int i) {
-        if (i >= 0) {
-            keyHeld[i] = false;
+    final void clearKeyHeld(int code) {
+        if (code >= 0) {
+            keyHeld[code] = false;
             return;
         }
-        keyHeldNeg[-i] = false;
+        keyHeldNeg[-code] = false;
     }
 
     final void clearAllKeys() {
         for (int i = 0; i < keyHeld.length; i++) {
             keyHeld[i] = false;
         }
-        for (int i2 = 0; i2 < keyHeldNeg.length; i2++) {
-            keyHeldNeg[i2] = false;
+        for (int i = 0; i < keyHeldNeg.length; i++) {
+            keyHeldNeg[i] = false;
         }
     }
 
-    final short getImageHeight(int i) {
-        if (images[i] != null) {
-            return (short) images[i].getHeight();
-        }
-        return (short) 0;
-    }
-
-    final short getImageWidth(int i) {
-        if (images[i] != null) {
-            return (short) images[i].getWidth();
+    final short getImageHeight(int slot) {
+        if (images[slot] != null) {
+            return (short) images[slot].getHeight();
         }
         return (short) 0;
     }
 
-    final void drawIconAt(int i, int i2, int i3, int i4, boolean z, int i5) {
-        clipX = i3 - 8;
-        clipY = i4 - 22;
+    final short getImageWidth(int slot) {
+        if (images[slot] != null) {
+            return (short) images[slot].getWidth();
+        }
+        return (short) 0;
+    }
+
+    final void drawIconAt(int slot, int frame, int x, int y, boolean z, int i5) {
+        clipX = x - 8;
+        clipY = y - 22;
         clipW = 16;
         clipH = 22;
         if (clipX < (-clipW)) {
@@ -862,169 +862,169 @@ final class GameCanvas extends Canvas {
         }
         clipPush();
         graphics.setClip(clipX, clipY, clipW, clipH);
-        if (i2 == 1) {
+        if (frame == 1) {
             spriteOffX = 8;
             spriteOffY = 6;
             spriteW = 3;
             spriteH = 10;
         }
-        else if (i2 == 2) {
+        else if (frame == 2) {
             spriteOffX = 6;
             spriteOffY = 5;
             spriteW = 3;
             spriteH = 10;
         }
-        else if (i2 == 3) {
+        else if (frame == 3) {
             spriteOffX = 6;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 10;
         }
-        else if (i2 == 4) {
+        else if (frame == 4) {
             spriteOffX = 6;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 10;
         }
-        else if (i2 == 5) {
+        else if (frame == 5) {
             spriteOffX = 7;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 10;
         }
-        else if (i2 == 6) {
+        else if (frame == 6) {
             spriteOffX = 5;
             spriteOffY = 5;
             spriteW = 4;
             spriteH = 9;
         }
-        else if (i2 == 7) {
+        else if (frame == 7) {
             spriteOffX = 6;
             spriteOffY = 5;
             spriteW = 4;
             spriteH = 8;
         }
-        else if (i2 == 8) {
+        else if (frame == 8) {
             spriteOffX = 6;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 10;
         }
-        else if (i2 == 9) {
+        else if (frame == 9) {
             spriteOffX = 6;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 9;
         }
-        else if (i2 == 10) {
+        else if (frame == 10) {
             spriteOffX = 6;
             spriteOffY = 5;
             spriteW = 4;
             spriteH = 8;
         }
-        else if (i2 == 11) {
+        else if (frame == 11) {
             spriteOffX = 7;
             spriteOffY = 5;
             spriteW = 4;
             spriteH = 9;
         }
-        else if (i2 == 12) {
+        else if (frame == 12) {
             spriteOffX = 6;
             spriteOffY = 4;
             spriteW = 4;
             spriteH = 10;
         }
-        else if (i2 == 13) {
+        else if (frame == 13) {
             spriteOffX = 6;
             spriteOffY = 3;
             spriteW = 4;
             spriteH = 11;
         }
-        else if (i2 == 14) {
+        else if (frame == 14) {
             spriteOffX = 5;
             spriteOffY = 5;
             spriteW = 4;
             spriteH = 9;
         }
-        spriteOffX += i3 - (clipW >> 1);
-        spriteOffY += i4 - clipH;
+        spriteOffX += x - (clipW >> 1);
+        spriteOffY += y - clipH;
         drawPrimitive(2, spriteOffX, spriteOffY, spriteW, spriteH);
-        drawImageAt(i, i3 - (i2 - 1) % 7 * clipW - (clipW >> 1), i4 - (i2 - 1) / 7 * clipH - clipH, anchorLeftTop);
+        drawImageAt(slot, x - (frame - 1) % 7 * clipW - (clipW >> 1), y - (frame - 1) / 7 * clipH - clipH, anchorLeftTop);
         clipPop();
     }
 
-    final void drawImageAt(int i, int i2, int i3, int i4) {
+    final void drawImageAt(int slot, int x, int y, int anchor) {
         if (!drawEnabled) {
             return;
         }
         try {
-            graphics.drawImage(images[i], i2, i3, i4);
+            graphics.drawImage(images[slot], x, y, anchor);
         }
         catch (Exception e) {
         }
     }
 
-    protected final void paint(Graphics graphics2) {
+    protected final void paint(Graphics g) {
         if (needsFullRedraw & needsRepaint) {
-            graphics2.setClip(0, 0, getWidth(), getHeight());
-            graphics2.setColor(0, 0, 0);
-            graphics2.fillRect(0, 0, getWidth(), getHeight());
+            g.setClip(0, 0, getWidth(), getHeight());
+            g.setColor(0, 0, 0);
+            g.fillRect(0, 0, getWidth(), getHeight());
             clearScreen();
-            graphics2.setColor(255, 255, 255);
+            g.setColor(255, 255, 255);
             repaint();
             needsFullRedraw = false;
         }
         if (drawEnabled && needsRepaint) {
             needsRepaint = false;
-            graphics2.drawImage(backBuffer, offsetX, offsetY, 20);
+            g.drawImage(backBuffer, offsetX, offsetY, 20);
         }
     }
 
-    static final int isqrt(long j) {
-        if (j < 0) {
+    static final int isqrt(long n) {
+        if (n < 0) {
             return 0;
         }
-        if (j < 3) {
+        if (n < 3) {
             return 1;
         }
-        long j2 = j - 1;
-        long j3 = 0;
-        long j4 = j2;
-        while (j4 != j3) {
-            j3 = j4;
-            j4 = (j4 + (j2 / j4) + 1) >> 1;
+        long target = n - 1;
+        long previous = 0;
+        long root = target;
+        while (root != previous) {
+            previous = root;
+            root = (root + (target / root) + 1) >> 1;
         }
-        return (int) j4;
+        return (int) root;
     }
 
-    final int cosOf(int i) {
-        if (i > 360) {
-            i %= 360;
+    final int cosOf(int angle) {
+        if (angle > 360) {
+            angle %= 360;
         }
-        else if (i < 0) {
-            i = mod(i, 360);
+        else if (angle < 0) {
+            angle = mod(angle, 360);
         }
-        return cosTable[i];
+        return cosTable[angle];
     }
 
-    final int sinOf(int i) {
-        if (i > 360) {
-            i %= 360;
+    final int sinOf(int angle) {
+        if (angle > 360) {
+            angle %= 360;
         }
-        else if (i < 0) {
-            i = mod(i, 360);
+        else if (angle < 0) {
+            angle = mod(angle, 360);
         }
-        return sinTable[i];
+        return sinTable[angle];
     }
 
-    final int findAngle(int i, int i2) {
-        int signum = signum(i - cosOf(0));
-        for (int i3 = 0; i3 <= 180; i3++) {
-            if (signum(i - cosOf(i3)) != signum) {
-                if (signum(i2) == signum(sinOf(i3))) {
-                    return i3;
+    final int findAngle(int cos, int sin) {
+        int sign = signum(cos - cosOf(0));
+        for (int angle = 0; angle <= 180; angle++) {
+            if (signum(cos - cosOf(angle)) != sign) {
+                if (signum(sin) == signum(sinOf(angle))) {
+                    return angle;
                 }
-                return mod(-i3, 360);
+                return mod(-angle, 360);
             }
         }
         return -1;
@@ -1083,34 +1083,34 @@ final class GameCanvas extends Canvas {
         fillTrig(338, 360);
     }
 
-    final void fillTrig(int i, int i2) {
-        int i4 = cosTable[i];
-        int i5 = cosTable[i2];
-        int i6 = sinTable[i];
-        int i7 = sinTable[i2];
-        int i8 = i2 - i;
-        for (int i9 = i + 1; i9 < i2; i9++) {
-            cosTable[i9] = i4 + (((i5 - i4) * (i9 - i)) / i8);
-            sinTable[i9] = i6 + (((i7 - i6) * (i9 - i)) / i8);
+    final void fillTrig(int from, int to) {
+        int cosFrom = cosTable[from];
+        int cosTo = cosTable[to];
+        int sinFrom = sinTable[from];
+        int sinTo = sinTable[to];
+        int span = to - from;
+        for (int angle = from + 1; angle < to; angle++) {
+            cosTable[angle] = cosFrom + (((cosTo - cosFrom) * (angle - from)) / span);
+            sinTable[angle] = sinFrom + (((sinTo - sinFrom) * (angle - from)) / span);
         }
     }
 
-    final int mod(int i, int i2) {
-        if (i2 == 0) {
+    final int mod(int value, int divisor) {
+        if (divisor == 0) {
             return 0;
         }
-        int i3 = i - ((i / i2) * i2);
-        if (i3 < 0) {
-            i3 += i2;
+        int rest = value - ((value / divisor) * divisor);
+        if (rest < 0) {
+            rest += divisor;
         }
-        return i3;
+        return rest;
     }
 
-    final int abs(int i) {
-        if (i > 0) {
-            return i;
+    final int abs(int value) {
+        if (value > 0) {
+            return value;
         }
-        return -i;
+        return -value;
     }
 
     final boolean isActionHeld() {
@@ -1162,38 +1162,38 @@ final class GameCanvas extends Canvas {
         clearKeyHeld(cancelKey);
     }
 
-    final boolean isKeyHeld(int i) {
-        if (i > 0) {
-            return keyHeld[i];
+    final boolean isKeyHeld(int code) {
+        if (code > 0) {
+            return keyHeld[code];
         }
-        if (i < 0) {
-            return keyHeldNeg[-i];
+        if (code < 0) {
+            return keyHeldNeg[-code];
         }
         return false;
     }
 
-    protected final void keyReleased(int i) {
-        if (i >= 100 | i <= -100) {
+    protected final void keyReleased(int keyCode) {
+        if (keyCode >= 100 | keyCode <= -100) {
             return;
         }
         if (keyEnabled) {
-            if (i >= 0) {
-                keyHeld[i] = false;
+            if (keyCode >= 0) {
+                keyHeld[keyCode] = false;
                 return;
             }
-            keyHeldNeg[-i] = false;
+            keyHeldNeg[-keyCode] = false;
         }
     }
 
-    protected final void keyPressed(int i) {
-        if (i >= 100 | i <= -100) {
+    protected final void keyPressed(int keyCode) {
+        if (keyCode >= 100 | keyCode <= -100) {
             return;
         }
-        if (i >= 0) {
-            keyHeld[i] = true;
+        if (keyCode >= 0) {
+            keyHeld[keyCode] = true;
             return;
         }
-        keyHeldNeg[-i] = true;
+        keyHeldNeg[-keyCode] = true;
     }
 
     final int getHeldKey() {
@@ -1202,17 +1202,17 @@ final class GameCanvas extends Canvas {
                 return i;
             }
         }
-        for (int i2 = 0; i2 < keyHeldNeg.length; i2++) {
-            if (keyHeldNeg[i2]) {
-                return -i2;
+        for (int i = 0; i < keyHeldNeg.length; i++) {
+            if (keyHeldNeg[i]) {
+                return -i;
             }
         }
         return 0;
     }
 
-    final void showScrollList(String str, int i) {
+    final void showScrollList(String path, int align) {
         int done = 0;
-        String[] strArr = new String[100];
+        String[] lines = new String[100];
         drawScanlines(1, 0, 0, 0, "");
         clearAllKeys();
         startFrame();
@@ -1222,7 +1222,7 @@ final class GameCanvas extends Canvas {
         flushFrame();
         graphics.setColor(0);
         setFontStyle(0, 0, 8);
-        wrapText(str, -1, -1, strArr, 0, bufferWidth - 12);
+        wrapText(path, -1, -1, lines, 0, bufferWidth - 12);
         int top = -5;
         int scroll = 0;
         while (done == 0) {
@@ -1238,14 +1238,14 @@ final class GameCanvas extends Canvas {
             graphics.setClip(0, 12, bufferWidth, bufferHeight - 24);
             int row = 0;
             setFontStyle(0, 0, 8);
-            for (int i2 = top; i2 < top + rows + 2; i2++) {
+            for (int line = top; line < top + rows + 2; line++) {
                 row++;
-                if (i2 >= 0 & i2 < textLineCount) {
-                    if (i == 1) {
-                        drawShadowText(0, 4, 10 + (row * 13) - scroll, strArr[i2], 1);
+                if (line >= 0 & line < textLineCount) {
+                    if (align == 1) {
+                        drawShadowText(0, 4, 10 + (row * 13) - scroll, lines[line], 1);
                     }
                     else {
-                        drawShadowText(0, centerX, 10 + (row * 13) - scroll, strArr[i2], 0);
+                        drawShadowText(0, centerX, 10 + (row * 13) - scroll, lines[line], 0);
                     }
                 }
             }
@@ -1289,21 +1289,21 @@ final class GameCanvas extends Canvas {
         drawEnabled = true;
     }
 
-    final void waitFrame(int i) {
-        long currentTimeMillis = System.currentTimeMillis();
-        frameDebt += i - (currentTimeMillis - frameStart);
+    final void waitFrame(int millis) {
+        long now = System.currentTimeMillis();
+        frameDebt += millis - (now - frameStart);
         if (frameDebt > 0) {
             if (drawEnabled) {
-                long j;
-                for (j = 0; frameDebt - j > 0; j = System.currentTimeMillis() - currentTimeMillis) {
+                long waited;
+                for (waited = 0; frameDebt - waited > 0; waited = System.currentTimeMillis() - now) {
                 }
-                frameDebt -= j;
+                frameDebt -= waited;
             }
             drawEnabled = true;
         }
         else {
             drawEnabled = false;
-            if (frameDebt < (-(i << 3))) {
+            if (frameDebt < (-(millis << 3))) {
                 drawEnabled = true;
                 frameDebt = 0;
             }
@@ -1328,10 +1328,10 @@ final class GameCanvas extends Canvas {
         serviceRepaints();
     }
 
-    public final void projectPoint(int i, int i2, int i3) {
-        relX = i - camOriginX;
-        relY = i2 - camOriginY;
-        relZ = (i3 - camOriginZ) * zScale;
+    public final void projectPoint(int x, int y, int z) {
+        relX = x - camOriginX;
+        relY = y - camOriginY;
+        relZ = (z - camOriginZ) * zScale;
         if (relZ < 0) {
             relZ = 0;
         }
@@ -1347,57 +1347,57 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void drawRoundRectOp(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
+    final void drawRoundRectOp(int op, int x, int y, int width, int height, int arcWidth, int arcHeight) {
         if (!drawEnabled) {
             return;
         }
-        if (i == 3) {
-            graphics.drawRoundRect(i2, i3, i4, i5, i6, i7);
+        if (op == 3) {
+            graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
         }
-        if (i == 4) {
-            graphics.fillRoundRect(i2, i3, i4, i5, i6, i7);
+        if (op == 4) {
+            graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
         }
     }
 
-    final void drawPrimitive(int i, int i2, int i3, int i4, int i5) {
+    final void drawPrimitive(int op, int x, int y, int width, int height) {
         if (!drawEnabled) {
             return;
         }
-        if (i == 0) {
-            graphics.drawLine(i2, i3, i4, i5);
+        if (op == 0) {
+            graphics.drawLine(x, y, width, height);
         }
-        if (i == 1) {
-            graphics.drawRect(i2, i3, i4, i5);
+        if (op == 1) {
+            graphics.drawRect(x, y, width, height);
         }
-        if (i == 2) {
-            graphics.fillRect(i2, i3, i4, i5);
+        if (op == 2) {
+            graphics.fillRect(x, y, width, height);
         }
-        if (i == 5) {
-            graphics.drawLine(i2, i3, i2 + i4, i3 + i5);
+        if (op == 5) {
+            graphics.drawLine(x, y, x + width, y + height);
         }
     }
 
     // Reads the resource to the end and returns its length in bytes.
-    final int loadResourceBytes(String str) {
-        int i = 0;
-        int i2 = -2;
+    final int loadResourceBytes(String path) {
+        int total = 0;
+        int read = -2;
         readBuffer = null;
         resourceStream = null;
         System.gc();
         readBuffer = new byte[readBufferSize];
-        resourceStream = resourceClass.getResourceAsStream(str.toLowerCase());
+        resourceStream = resourceClass.getResourceAsStream(path.toLowerCase());
         if (resourceStream == null) {
             return 0;
         }
         try {
-            while (i2 != -1 & i2 != 0) {
-                i2 = resourceStream.read(readBuffer);
-                if (i2 != -1) {
-                    i += i2;
+            while (read != -1 & read != 0) {
+                read = resourceStream.read(readBuffer);
+                if (read != -1) {
+                    total += read;
                 }
             }
             resourceStream.close();
-            return i;
+            return total;
         }
         catch (IOException e) {
             resourceStream = null;
@@ -1405,12 +1405,12 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final boolean resourceExists(String str) {
+    final boolean resourceExists(String path) {
         readBuffer = null;
         resourceStream = null;
         System.gc();
         readBuffer = new byte[readBufferSize];
-        resourceStream = resourceClass.getResourceAsStream(str.toLowerCase());
+        resourceStream = resourceClass.getResourceAsStream(path.toLowerCase());
         if (resourceStream != null) {
             closeResource();
             return true;
@@ -1419,56 +1419,56 @@ final class GameCanvas extends Canvas {
     }
 
     private final void initCrcTable() {
-        for (int i = 0; i < 256; i++) {
-            long j = i;
-            for (int i2 = 0; i2 < 8; i2++) {
-                if ((j & 1) != 0) {
-                    j = 0xEDB88320L ^ (j >> 1);
+        for (int n = 0; n < 256; n++) {
+            long c = n;
+            for (int k = 0; k < 8; k++) {
+                if ((c & 1) != 0) {
+                    c = 0xEDB88320L ^ (c >> 1);
                 }
                 else {
-                    j >>= 1;
+                    c >>= 1;
                 }
             }
-            crcTable[i] = j;
+            crcTable[n] = c;
         }
         crcReady = true;
     }
 
-    private final long updateCrc(long j, byte[] bArr, int i, int i2) {
-        long j2 = j;
+    private final long updateCrc(long crc, byte[] data, int start, int end) {
+        long value = crc;
         if (!crcReady) {
             initCrcTable();
         }
-        for (int i3 = i; i3 < i2; i3++) {
-            j2 = crcTable[(int) ((j2 ^ bArr[i3]) & 0xffL)] ^ (j2 >> 8);
+        for (int pos = start; pos < end; pos++) {
+            value = crcTable[(int) ((value ^ data[pos]) & 0xffL)] ^ (value >> 8);
         }
-        return j2;
+        return value;
     }
 
-    private final long computeCrc(byte[] bArr, int i, int i2) {
-        return updateCrc(4294967295L, bArr, i, i2) ^ 0xFFFFFFFFL;
+    private final long computeCrc(byte[] data, int start, int end) {
+        return updateCrc(4294967295L, data, start, end) ^ 0xFFFFFFFFL;
     }
 
     // Loads a PNG, replaces its PLTE chunk data with the given palette and rewrites the chunk CRC.
-    final Image loadPatchedImage(String str, byte[] bArr) {
-        byte[] bArr2;
+    final Image loadPatchedImage(String path, byte[] newPalette) {
+        byte[] png;
         int length;
-        if (!resourceExists(str)) {
-            bArr2 = readResourceBytes(str);
-            if (bArr2 == null) {
+        if (!resourceExists(path)) {
+            png = readResourceBytes(path);
+            if (png == null) {
                 return null;
             }
-            length = bArr2.length;
+            length = png.length;
         }
         else {
-            length = loadResourceBytes(str);
+            length = loadResourceBytes(path);
             if (length == -1) {
                 return null;
             }
-            DataInputStream dataInputStream = new DataInputStream(resourceClass.getResourceAsStream(str));
-            bArr2 = new byte[length];
+            DataInputStream dataInputStream = new DataInputStream(resourceClass.getResourceAsStream(path));
+            png = new byte[length];
             try {
-                dataInputStream.readFully(bArr2);
+                dataInputStream.readFully(png);
                 dataInputStream.close();
             }
             catch (Exception e) {
@@ -1480,49 +1480,49 @@ final class GameCanvas extends Canvas {
                 return null;
             }
         }
-        int i2 = 0;
-        int i3 = 0;
-        int i4;
-        for (i4 = 0; i4 < bArr2.length && i2 < 4; i4++) {
-            if (i4 > 1) {
-                i3 = ((bArr2[i4 - 1] & 255) + ((bArr2[i4 - 2] & 255) << 8)) / 3;
+        int matched = 0;
+        int colors = 0;
+        int pos;
+        for (pos = 0; pos < png.length && matched < 4; pos++) {
+            if (pos > 1) {
+                colors = ((png[pos - 1] & 255) + ((png[pos - 2] & 255) << 8)) / 3;
             }
-            if (bArr2[i4] == 80) {
-                i2 = 1;
-                i4++;
-                if (bArr2[i4] == 76) {
-                    i2++;
-                    i4++;
-                    if (bArr2[i4] == 84) {
-                        i2++;
-                        i4++;
-                        if (bArr2[i4] == 69) {
-                            i2++;
+            if (png[pos] == 80) {
+                matched = 1;
+                pos++;
+                if (png[pos] == 76) {
+                    matched++;
+                    pos++;
+                    if (png[pos] == 84) {
+                        matched++;
+                        pos++;
+                        if (png[pos] == 69) {
+                            matched++;
                         }
                     }
                 }
             }
         }
-        int i5 = i4;
-        if (i2 >= 4) {
-            for (int i6 = 0; i6 < bArr.length && i6 / 3 < i3; i6 += 3) {
-                bArr2[i4] = bArr[i6];
-                i4++;
-                bArr2[i4] = bArr[i6 + 1];
-                i4++;
-                bArr2[i4] = bArr[i6 + 2];
-                i4++;
+        int paletteStart = pos;
+        if (matched >= 4) {
+            for (int k = 0; k < newPalette.length && k / 3 < colors; k += 3) {
+                png[pos] = newPalette[k];
+                pos++;
+                png[pos] = newPalette[k + 1];
+                pos++;
+                png[pos] = newPalette[k + 2];
+                pos++;
             }
         }
-        long computeCrc = computeCrc(bArr2, i5 - 4, i5 + (i3 * 3));
-        int i7 = i5 + (i3 * 3);
-        bArr2[i7] = (byte) ((computeCrc & ~0xffffffL) >> 24);
-        bArr2[i7 + 1] = (byte) ((computeCrc & 0xff0000L) >> 16);
-        bArr2[i7 + 2] = (byte) ((computeCrc & 0xff00L) >> 8);
-        bArr2[i7 + 3] = (byte) (computeCrc & 0xffL);
+        long crc = computeCrc(png, paletteStart - 4, paletteStart + (colors * 3));
+        int crcPos = paletteStart + (colors * 3);
+        png[crcPos] = (byte) ((crc & ~0xffffffL) >> 24);
+        png[crcPos + 1] = (byte) ((crc & 0xff0000L) >> 16);
+        png[crcPos + 2] = (byte) ((crc & 0xff00L) >> 8);
+        png[crcPos + 3] = (byte) (crc & 0xffL);
         Image image;
         try {
-            image = Image.createImage(bArr2, 0, length);
+            image = Image.createImage(png, 0, length);
         }
         catch (Exception e3) {
             return null;
@@ -1531,22 +1531,22 @@ final class GameCanvas extends Canvas {
         return image;
     }
 
-    final Image loadPatchedImageInto(int i, String str, byte[] bArr) {
-        images[i] = loadPatchedImage(str, bArr);
-        return images[i];
+    final Image loadPatchedImageInto(int slot, String path, byte[] newPalette) {
+        images[slot] = loadPatchedImage(path, newPalette);
+        return images[slot];
     }
 
-    final boolean openResource(String str) {
+    final boolean openResource(String path) {
         streamEnded = false;
         bufferFilled = 0;
         readPos = 0;
         bufferOffset = 0;
         resourceStream = null;
-        streamLength = loadResourceBytes(str.toLowerCase());
+        streamLength = loadResourceBytes(path.toLowerCase());
         if (streamLength == 0) {
             return false;
         }
-        resourceStream = resourceClass.getResourceAsStream(str.toLowerCase());
+        resourceStream = resourceClass.getResourceAsStream(path.toLowerCase());
         if (resourceStream == null) {
             return false;
         }
@@ -1593,159 +1593,159 @@ final class GameCanvas extends Canvas {
         return readBuffer[(readPos - bufferOffset) + readBufferSize - 1];
     }
 
-    final String wrapText(String str, int i, int i2, String[] strArr, int i3, int i4) {
-        int i5 = i3;
-        openResource(str);
+    final String wrapText(String path, int stopLine, int field, String[] lines, int start, int maxWidth) {
+        int line = start;
+        openResource(path);
         while (!streamEnded) {
-            String readLine = readLine();
+            String text = readLine();
             if (!streamEnded) {
-                String str2 = readLine;
-                while (textWidth(str2) > i4) {
-                    strArr[i5] = truncateText(str2, i4);
-                    str2 = str2.substring(strArr[i5].length(), str2.length());
-                    i5++;
+                String rest = text;
+                while (textWidth(rest) > maxWidth) {
+                    lines[line] = truncateText(rest, maxWidth);
+                    rest = rest.substring(lines[line].length(), rest.length());
+                    line++;
                 }
-                strArr[i5] = str2;
-                if (i == i5) {
+                lines[line] = rest;
+                if (stopLine == line) {
                     closeResource();
-                    textLineCount = i5;
-                    return splitField(strArr[i5], i2, '#');
+                    textLineCount = line;
+                    return splitField(lines[line], field, '#');
                 }
-                i5++;
+                line++;
             }
         }
         closeResource();
-        textLineCount = i5;
+        textLineCount = line;
         return "";
     }
 
     final String readLine() {
-        byte[] bArr = new byte[512];
-        int i = 0;
+        byte[] bytes = new byte[512];
+        int length = 0;
         char c = 0;
-        int i3 = -2;
-        while (c != '\n' && c != '\r' && i3 != -1 && i3 != 0) {
-            i3 = readByte();
-            if (i3 == -1 | i3 == 0) {
+        int value = -2;
+        while (c != '\n' && c != '\r' && value != -1 && value != 0) {
+            value = readByte();
+            if (value == -1 | value == 0) {
                 streamEnded = true;
             }
-            c = (char) ((byte) i3);
-            if (c != '\n' && c != '\r' && i3 != -1 && i3 != 0) {
-                bArr[i] = (byte) i3;
-                i++;
+            c = (char) ((byte) value);
+            if (c != '\n' && c != '\r' && value != -1 && value != 0) {
+                bytes[length] = (byte) value;
+                length++;
             }
         }
         readByte();
-        return new String(bArr, 0, i);
+        return new String(bytes, 0, length);
     }
 
-    final String splitField(String str, int i, char c) {
-        int i2 = 0;
-        int i4 = 0;
-        if (i == -1) {
-            return str;
+    final String splitField(String text, int field, char separator) {
+        int count = 0;
+        int start = 0;
+        if (field == -1) {
+            return text;
         }
-        for (int i5 = 0; i5 < str.length(); i5++) {
-            if (str.charAt(i5) == c | i5 == str.length() - 1) {
-                if (i == ++i2) {
-                    if (i5 == str.length() - 1) {
-                        return str.substring(i4, i5 + 1);
+        for (int pos = 0; pos < text.length(); pos++) {
+            if (text.charAt(pos) == separator | pos == text.length() - 1) {
+                if (field == ++count) {
+                    if (pos == text.length() - 1) {
+                        return text.substring(start, pos + 1);
                     }
-                    return str.substring(i4, i5);
+                    return text.substring(start, pos);
                 }
-                i4 = i5 + 1;
+                start = pos + 1;
             }
         }
         return "";
     }
 
-    final String truncateText(String str, int i) {
-        int i2 = 0;
-        for (int i3 = 0; i3 < str.length(); i3++) {
-            if (str.charAt(i3) == ' ' | str.charAt(i3) == '.' | i3 == str.length() - 1) {
-                if (textWidth(str.substring(0, i3)) > i) {
-                    return str.substring(0, i2 + 1);
+    final String truncateText(String text, int maxWidth) {
+        int lastBreak = 0;
+        for (int pos = 0; pos < text.length(); pos++) {
+            if (text.charAt(pos) == ' ' | text.charAt(pos) == '.' | pos == text.length() - 1) {
+                if (textWidth(text.substring(0, pos)) > maxWidth) {
+                    return text.substring(0, lastBreak + 1);
                 }
-                i2 = i3;
+                lastBreak = pos;
             }
         }
-        return str;
+        return text;
     }
 
-    final int textWidth(String str) {
-        return font.stringWidth(str);
+    final int textWidth(String text) {
+        return font.stringWidth(text);
     }
 
     final int fontHeight() {
         return font.getHeight();
     }
 
-    final void drawBadge(int i, int i2, int i3, int i4) {
+    final void drawBadge(int badge, int x, int y, int shadow) {
         if (!drawEnabled) {
             return;
         }
         int color = graphics.getColor();
-        if (i4 != 0) {
+        if (shadow != 0) {
             graphics.setColor(100, 100, 100);
-            drawPrimitive(2, i2 + i4, i3 + i4, 15, 10);
+            drawPrimitive(2, x + shadow, y + shadow, 15, 10);
         }
-        if (i == 0) {
+        if (badge == 0) {
             graphics.setColor(80, 80, 80);
-            drawPrimitive(2, i2, i3, 14, 9);
+            drawPrimitive(2, x, y, 14, 9);
             graphics.setColor(128, 128, 128);
-            drawPrimitive(1, i2, i3, 14, 9);
+            drawPrimitive(1, x, y, 14, 9);
         }
-        if (i == 1) {
+        if (badge == 1) {
             graphics.setColor(225, 0, 0);
-            drawPrimitive(2, i2, i3, 15, 10);
+            drawPrimitive(2, x, y, 15, 10);
             graphics.setColor(230, 230, 230);
-            for (int i5 = 0; i5 < 10; i5 += 2) {
-                drawPrimitive(0, i2, i3 + i5, i2 + 15, i3 + i5);
+            for (int stripe = 0; stripe < 10; stripe += 2) {
+                drawPrimitive(0, x, y + stripe, x + 15, y + stripe);
             }
             graphics.setColor(0, 0, 225);
-            drawPrimitive(2, i2, i3, 5, 5);
+            drawPrimitive(2, x, y, 5, 5);
         }
-        else if (i == 2) {
+        else if (badge == 2) {
             graphics.setColor(0, 190, 0);
-            drawPrimitive(2, i2, i3, 5, 10);
+            drawPrimitive(2, x, y, 5, 10);
             graphics.setColor(230, 230, 230);
-            drawPrimitive(2, i2 + 5, i3, 5, 10);
+            drawPrimitive(2, x + 5, y, 5, 10);
             graphics.setColor(255, 0, 0);
-            drawPrimitive(2, i2 + 10, i3, 5, 10);
+            drawPrimitive(2, x + 10, y, 5, 10);
         }
-        else if (i == 11) {
+        else if (badge == 11) {
             graphics.setColor(0, 0, 0);
-            drawPrimitive(2, i2, i3, 15, 3);
+            drawPrimitive(2, x, y, 15, 3);
             graphics.setColor(190, 0, 0);
-            drawPrimitive(2, i2, i3 + 3, 15, 4);
+            drawPrimitive(2, x, y + 3, 15, 4);
             graphics.setColor(190, 190, 0);
-            drawPrimitive(2, i2, i3 + 7, 15, 3);
+            drawPrimitive(2, x, y + 7, 15, 3);
         }
-        else if (i == 13) {
+        else if (badge == 13) {
             graphics.setColor(190, 0, 0);
-            drawPrimitive(2, i2, i3, 15, 3);
+            drawPrimitive(2, x, y, 15, 3);
             graphics.setColor(230, 230, 0);
-            drawPrimitive(2, i2, i3 + 3, 15, 4);
+            drawPrimitive(2, x, y + 3, 15, 4);
             graphics.setColor(190, 0, 0);
-            drawPrimitive(2, i2, i3 + 7, 15, 3);
+            drawPrimitive(2, x, y + 7, 15, 3);
         }
-        else if (i == 16) {
+        else if (badge == 16) {
             graphics.setColor(0, 0, 190);
-            drawPrimitive(2, i2, i3, 15, 10);
+            drawPrimitive(2, x, y, 15, 10);
             graphics.setColor(230, 230, 230);
-            drawPrimitive(0, i2 + 1, i3, i2 + 15, i3 + 9);
-            drawPrimitive(0, i2 + 14, i3, i2, i3 + 9);
+            drawPrimitive(0, x + 1, y, x + 15, y + 9);
+            drawPrimitive(0, x + 14, y, x, y + 9);
             graphics.setColor(190, 0, 0);
-            drawPrimitive(2, i2 + 7, i3, 2, 10);
-            drawPrimitive(2, i2, i3 + 4, 15, 2);
+            drawPrimitive(2, x + 7, y, 2, 10);
+            drawPrimitive(2, x, y + 4, 15, 2);
         }
-        else if (i == 22) {
+        else if (badge == 22) {
             graphics.setColor(0, 0, 230);
-            drawPrimitive(2, i2, i3, 5, 10);
+            drawPrimitive(2, x, y, 5, 10);
             graphics.setColor(230, 230, 230);
-            drawPrimitive(2, i2 + 5, i3, 5, 10);
+            drawPrimitive(2, x + 5, y, 5, 10);
             graphics.setColor(190, 0, 0);
-            drawPrimitive(2, i2 + 10, i3, 5, 10);
+            drawPrimitive(2, x + 10, y, 5, 10);
         }
         graphics.setColor(color);
     }
@@ -1770,18 +1770,18 @@ final class GameCanvas extends Canvas {
     }
 
     // Draws the scrolling map (image 1) masked by image 2, easing towards the target offset.
-    final void drawParallaxSprite(int i, int i2, int i3, int i4, boolean z) {
+    final void drawParallaxSprite(int x, int y, int targetX, int targetY, boolean marker) {
         if (images[2] != null) {
-            smoothX += (i3 - smoothX >> 2) + signum(i3 - smoothX);
-            smoothY += (i4 - smoothY >> 2) + signum(i4 - smoothY);
+            smoothX += (targetX - smoothX >> 2) + signum(targetX - smoothX);
+            smoothY += (targetY - smoothY >> 2) + signum(targetY - smoothY);
             int offset = (-smoothX + getImageWidth(1)) % getImageWidth(1);
             if (drawEnabled) {
                 int oldClipX = graphics.getClipX();
                 int oldClipY = graphics.getClipY();
                 int clipWidth = graphics.getClipWidth();
                 int clipHeight = graphics.getClipHeight();
-                int maskX = i - (getImageWidth(2) >> 1);
-                int maskY = i2 - (getImageHeight(2) >> 1);
+                int maskX = x - (getImageWidth(2) >> 1);
+                int maskY = y - (getImageHeight(2) >> 1);
                 int maskW = getImageWidth(2);
                 int maskH = getImageHeight(2);
                 if (oldClipX > maskX) {
@@ -1799,49 +1799,49 @@ final class GameCanvas extends Canvas {
                     maskH = clipHeight;
                 }
                 graphics.setClip(maskX, maskY, maskW, maskH);
-                drawImageAt(1, i + offset + (getImageWidth(1) >> 1), i2, dotRadius);
-                drawImageAt(1, i + offset - (getImageWidth(1) >> 1), i2, dotRadius);
-                drawImageAt(1, i + offset - (getImageWidth(1) >> 1) - getImageWidth(1), i2, dotRadius);
+                drawImageAt(1, x + offset + (getImageWidth(1) >> 1), y, dotRadius);
+                drawImageAt(1, x + offset - (getImageWidth(1) >> 1), y, dotRadius);
+                drawImageAt(1, x + offset - (getImageWidth(1) >> 1) - getImageWidth(1), y, dotRadius);
                 if (images[2] != null) {
-                    drawImageAt(2, i, i2, dotRadius);
+                    drawImageAt(2, x, y, dotRadius);
                 }
-                if (drawEnabled & z) {
+                if (drawEnabled & marker) {
                     graphics.setColor(255, 0, 0);
-                    drawRoundRectOp(4, i - 2, i2 + smoothY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
+                    drawRoundRectOp(4, x - 2, y + smoothY - 2 - (getImageHeight(2) >> 1), 4, 4, 4, 4);
                 }
                 graphics.setClip(oldClipX, oldClipY, clipWidth, clipHeight);
             }
         }
     }
 
-    final int packColor(int i, int i2, int i3) {
-        return i3 + (i2 << 8) + (i << 8 << 8);
+    final int packColor(int red, int green, int blue) {
+        return blue + (green << 8) + (red << 8 << 8);
     }
 
-    final void drawBox(int i, int i2, int i3, int i4, int i5, int i6) {
+    final void drawBox(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         if (!drawEnabled) {
             return;
         }
         if (roundCorners == 0) {
-            i5 = 0;
-            i6 = 0;
+            arcWidth = 0;
+            arcHeight = 0;
         }
-        if (i5 != 0 | i6 != 0) {
+        if (arcWidth != 0 | arcHeight != 0) {
             graphics.setColor(fillColor);
-            drawRoundRectOp(4, i + 1, i2, i3 - 1, i4, i5, i6);
+            drawRoundRectOp(4, x + 1, y, width - 1, height, arcWidth, arcHeight);
             graphics.setColor(borderColor);
-            drawRoundRectOp(3, i, i2, i3, i4, i5, i6);
+            drawRoundRectOp(3, x, y, width, height, arcWidth, arcHeight);
             return;
         }
         graphics.setColor(fillColor);
-        drawPrimitive(2, i + 1, i2, i3 - 1, i4);
+        drawPrimitive(2, x + 1, y, width - 1, height);
         graphics.setColor(borderColor);
-        drawRoundRectOp(3, i, i2, i3, i4, 0, 0);
+        drawRoundRectOp(3, x, y, width, height, 0, 0);
     }
 
-    final int selectLevel(int i, boolean z) {
-        if (!z) {
-            wrapText(new StringBuffer().append("/dat/l").append(i).toString(), -1, -1, texts, 0, 320);
+    final int selectLevel(int language, boolean choose) {
+        if (!choose) {
+            wrapText(new StringBuffer().append("/dat/l").append(language).toString(), -1, -1, texts, 0, 320);
             return currentLevel;
         }
         int done = 0;
@@ -1858,28 +1858,28 @@ final class GameCanvas extends Canvas {
         if (levelCount < 1) {
             return levelCount;
         }
-        int[] iArr = new int[levelCount + 1];
-        String[] strArr = new String[levelCount + 1];
+        int[] badges = new int[levelCount + 1];
+        String[] names = new String[levelCount + 1];
         startFrame();
         drawEnabled = true;
-        currentLevel = i;
+        currentLevel = language;
         if (currentLevel > levelCount) {
             currentLevel = 1;
         }
-        for (int i3 = 1; i3 <= levelCount; i3++) {
-            strArr[i3] = wrapText(new StringBuffer().append("/dat/l").append(i3).toString(), 0, 1, texts, 0, 320);
-            iArr[i3] = parseIntSafe(wrapText(new StringBuffer().append("/dat/l").append(i3).toString(), 0, 2, texts, 0, 320));
+        for (int lang = 1; lang <= levelCount; lang++) {
+            names[lang] = wrapText(new StringBuffer().append("/dat/l").append(lang).toString(), 0, 1, texts, 0, 320);
+            badges[lang] = parseIntSafe(wrapText(new StringBuffer().append("/dat/l").append(lang).toString(), 0, 2, texts, 0, 320));
         }
-        int i5 = 0;
-        int i13 = 0;
+        int turn = 0;
+        int bob = 0;
         loadImage(1, "planisfero");
         loadImage(2, "planimask");
-        int i12 = 0;
+        int mapX = 0;
         while (done == 0) {
-            int i14 = bufferWidth;
-            int i15 = (bufferHeight - (bufferHeight >> 2)) + 1;
+            int radius = bufferWidth;
+            int boxY = (bufferHeight - (bufferHeight >> 2)) + 1;
             if (bufferHeight < bufferWidth) {
-                i14 = bufferHeight;
+                radius = bufferHeight;
             }
             animFrame++;
             if (animFrame > 10) {
@@ -1888,40 +1888,40 @@ final class GameCanvas extends Canvas {
             fillColor = packColor(255, 255, 255);
             borderColor = packColor(100, 100, 100);
             drawBox(0, 0, bufferWidth - 1, bufferHeight - 1, 4, 4);
-            i12 -= 2;
-            drawParallaxSprite(centerX, centerY, i12, 0, false);
+            mapX -= 2;
+            drawParallaxSprite(centerX, centerY, mapX, 0, false);
             fillColor = packColor(190, 190, 190);
             borderColor = packColor(150, 150, 150);
-            drawBox(5, i15 - 3, bufferWidth - 11, (bufferHeight - (i15 - 3)) - 6, 8, 8);
-            int i16 = mod(((360 * (currentLevel - 1)) / levelCount) - 90, 360);
-            if (abs(i5 - i16) > 20) {
-                i5 -= 10;
+            drawBox(5, boxY - 3, bufferWidth - 11, (bufferHeight - (boxY - 3)) - 6, 8, 8);
+            int targetTurn = mod(((360 * (currentLevel - 1)) / levelCount) - 90, 360);
+            if (abs(turn - targetTurn) > 20) {
+                turn -= 10;
             }
-            else if (abs(i5 - i16) > 10) {
-                i5 -= 5;
+            else if (abs(turn - targetTurn) > 10) {
+                turn -= 5;
             }
-            else if (abs(i5 - i16) > 0) {
-                i5--;
+            else if (abs(turn - targetTurn) > 0) {
+                turn--;
             }
-            if (i5 < 0) {
-                i5 += 360;
+            if (turn < 0) {
+                turn += 360;
             }
-            i13 += 30;
-            i13 = mod(i13, 360);
-            int cosOf = cosOf(i13) >> 6;
-            int sinOf = sinOf(i13) >> 6;
-            for (int i17 = 1; i17 <= levelCount; i17++) {
-                int i18 = mod(-i5 + ((360 * (i17 - 1)) / levelCount), 360);
+            bob += 30;
+            bob = mod(bob, 360);
+            int bobX = cosOf(bob) >> 6;
+            int bobY = sinOf(bob) >> 6;
+            for (int lang = 1; lang <= levelCount; lang++) {
+                int angle = mod(-turn + ((360 * (lang - 1)) / levelCount), 360);
                 graphics.setColor(140, 140, 140);
-                if (i17 == currentLevel) {
-                    drawBadge(iArr[i17], ((centerX + ((cosOf(i18) * i14) / 300)) - 7) + cosOf, ((centerY + ((sinOf(i18) * i14) / 300)) + sinOf) - 3, 3 + (cosOf >> 1));
+                if (lang == currentLevel) {
+                    drawBadge(badges[lang], ((centerX + ((cosOf(angle) * radius) / 300)) - 7) + bobX, ((centerY + ((sinOf(angle) * radius) / 300)) + bobY) - 3, 3 + (bobX >> 1));
                 }
                 else {
-                    drawBadge(iArr[i17], (centerX + ((cosOf(i18) * i14) / 300)) - 7, (centerY + ((sinOf(i18) * i14) / 300)) - 3, 3);
+                    drawBadge(badges[lang], (centerX + ((cosOf(angle) * radius) / 300)) - 7, (centerY + ((sinOf(angle) * radius) / 300)) - 3, 3);
                 }
             }
             graphics.setColor(50, 50, 50);
-            drawShadowText(0, centerX, i15 + fontHalfHeight, strArr[currentLevel], 0);
+            drawShadowText(0, centerX, boxY + fontHalfHeight, names[currentLevel], 0);
             if (isUpHeld() | isDownHeld() | isLeftHeld() | isRightHeld()) {
                 drawEnabled = true;
                 clearUpKey();
@@ -1949,36 +1949,36 @@ final class GameCanvas extends Canvas {
         return currentLevel;
     }
 
-    final int signum(long j) {
-        if (j < 0) {
+    final int signum(long value) {
+        if (value < 0) {
             return -1;
         }
-        if (j > 0) {
+        if (value > 0) {
             return 1;
         }
         return 0;
     }
 
-    final int randomBelow(int i) {
+    final int randomBelow(int limit) {
         long j2 = 2147483647L;
-        long nextInt = random.nextInt();
-        if (nextInt < 0) {
-            nextInt = -nextInt;
+        long value = random.nextInt();
+        if (value < 0) {
+            value = -value;
         }
-        return (int) ((i * nextInt) / j2);
+        return (int) ((limit * value) / j2);
     }
 
-    final void openStore(String str) {
+    final void openStore(String name) {
         try {
-            recordStore = RecordStore.openRecordStore(str, true);
+            recordStore = RecordStore.openRecordStore(name, true);
         }
         catch (Exception e) {
         }
     }
 
-    final void appendRecord(String str) {
-        str.length();
-        byte[] bytes = str.getBytes();
+    final void appendRecord(String text) {
+        text.length();
+        byte[] bytes = text.getBytes();
         try {
             recordStore.addRecord(bytes, 0, bytes.length);
         }
@@ -1986,23 +1986,23 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final String readRecord(int i) {
-        String str = "";
+    final String readRecord(int id) {
+        String text = "";
         try {
-            byte[] record = recordStore.getRecord(i);
-            for (int i2 = 0; i2 < record.length; i2++) {
-                str = new StringBuffer().append(str).append((char) record[i2]).toString();
+            byte[] record = recordStore.getRecord(id);
+            for (int k = 0; k < record.length; k++) {
+                text = new StringBuffer().append(text).append((char) record[k]).toString();
             }
-            return str;
+            return text;
         }
         catch (Exception e) {
             return "null";
         }
     }
 
-    final void deleteStore(String str) {
+    final void deleteStore(String name) {
         try {
-            RecordStore.deleteRecordStore(str);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception e) {
         }
@@ -2016,8 +2016,8 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void loadScreenAssets(boolean z) {
-        if (z) {
+    final void loadScreenAssets(boolean forMatch) {
+        if (forMatch) {
             images[2] = null;
             System.gc();
             loadImage(0, "team");
@@ -2134,9 +2134,9 @@ final class GameCanvas extends Canvas {
         applyKit(matchTeams[sideIdx]);
     }
 
-    final void applyKit(int i) {
+    final void applyKit(int team) {
         if (mode != 2 | inGridSelect) {
-            selectedRating = teamRatings[i - 1];
+            selectedRating = teamRatings[team - 1];
         }
     }
 
@@ -2145,17 +2145,17 @@ final class GameCanvas extends Canvas {
             return;
         }
         openResource("/dat/team");
-        for (int i = 0; i < teamCount; i++) {
+        for (int team = 0; team < teamCount; team++) {
             ratingSumA = 0;
             ratingSumB = 0;
             ratingSumC = 0;
-            for (int i2 = 0; i2 < playersPerTeam; i2++) {
-                String readLine = readLine();
-                ratingSumA += Integer.parseInt(splitField(readLine, 5, ','));
-                ratingSumC += Integer.parseInt(splitField(readLine, 6, ','));
-                ratingSumB += Integer.parseInt(splitField(readLine, 7, ','));
+            for (int player = 0; player < playersPerTeam; player++) {
+                String line = readLine();
+                ratingSumA += Integer.parseInt(splitField(line, 5, ','));
+                ratingSumC += Integer.parseInt(splitField(line, 6, ','));
+                ratingSumB += Integer.parseInt(splitField(line, 7, ','));
             }
-            teamRatings[i] = (ratingSumA + ratingSumC + ratingSumB) / playersPerTeam - 12;
+            teamRatings[team] = (ratingSumA + ratingSumC + ratingSumB) / playersPerTeam - 12;
         }
         closeResource();
         System.gc();
@@ -2172,18 +2172,18 @@ final class GameCanvas extends Canvas {
         setFontStyle(64, 0, 8);
     }
 
-    final void drawBackground(int i) {
+    final void drawBackground(int style) {
         if (!drawEnabled) {
             return;
         }
-        if (i == 1) {
+        if (style == 1) {
             graphics.setColor(189, 154, 115);
             drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
             drawImageAt(2, centerX, centerY, dotRadius);
         }
     }
 
-    final void drawMainMenu(int i, int i2, int i3) {
+    final void drawMainMenu(int x, int top, int count) {
         if (!drawEnabled) {
             return;
         }
@@ -2191,21 +2191,21 @@ final class GameCanvas extends Canvas {
         drawImageAt(1, centerX, 0, anchorCenterTop);
         graphics.setColor(255, 255, 255);
         drawMenuItem(1, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 0 + fontHalfHeight, texts[17], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 0 + fontHalfHeight, texts[17], 0);
         drawMenuItem(2, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 1 + fontHalfHeight, texts[18], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 1 + fontHalfHeight, texts[18], 0);
         drawMenuItem(3, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 2 + fontHalfHeight, texts[65], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 2 + fontHalfHeight, texts[65], 0);
         drawMenuItem(4, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 3 + fontHalfHeight, texts[66], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 3 + fontHalfHeight, texts[66], 0);
         drawMenuItem(5, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 4 + fontHalfHeight, texts[67], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 4 + fontHalfHeight, texts[67], 0);
         drawMenuItem(6, menuSel);
-        drawShadowText(0, centerX, i2 + (lineSpacing - 1) * 5 + fontHalfHeight, texts[20], 0);
+        drawShadowText(0, centerX, top + (lineSpacing - 1) * 5 + fontHalfHeight, texts[20], 0);
     }
 
-    final void drawMenuItem(int i, int i2) {
-        if (i == i2) {
+    final void drawMenuItem(int item, int selected) {
+        if (item == selected) {
             graphics.setColor(255, 0, 0);
             setFontStyle(64, 1, 0);
             return;
@@ -2273,120 +2273,120 @@ final class GameCanvas extends Canvas {
         if (!drawEnabled) {
             return;
         }
-        int i = 1;
-        int i4 = bufferWidth / 5;
+        int team = 1;
+        int cellWidth = bufferWidth / 5;
         if (screenName == "selectflag" | screenName == "cup_selectflag" & inGridSelect) {
             drawRatingStars(centerX - centerX / 2 + 8, 1, centerX / 9, selectedRating);
         }
-        for (int i6 = 0; i6 < 4; i6++) {
-            for (int i7 = 0; i7 < 4; i7++) {
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
                 if (screenName == "selectflag") {
-                    drawFlagIcon(i, 9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 0, false);
-                    i++;
-                    if ((matchTeams[0] - 1) % 4 == i7 && (matchTeams[0] - 1) / 4 == i6 && sideIdx > 0) {
-                        drawSpinner(9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 20, false);
+                    drawFlagIcon(team, 9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 0, false);
+                    team++;
+                    if ((matchTeams[0] - 1) % 4 == col && (matchTeams[0] - 1) / 4 == row && sideIdx > 0) {
+                        drawSpinner(9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 20, false);
                     }
-                    if ((matchTeams[1] - 1) % 4 == i7 && (matchTeams[1] - 1) / 4 == i6 && sideIdx > 1) {
-                        drawSpinner(9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 20, true);
+                    if ((matchTeams[1] - 1) % 4 == col && (matchTeams[1] - 1) / 4 == row && sideIdx > 1) {
+                        drawSpinner(9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 20, true);
                     }
-                    if ((matchTeams[sideIdx] - 1) % 4 == i7 && (matchTeams[sideIdx] - 1) / 4 == i6 && sideIdx < 2) {
+                    if ((matchTeams[sideIdx] - 1) % 4 == col && (matchTeams[sideIdx] - 1) / 4 == row && sideIdx < 2) {
                         if (sideIdx == 0) {
-                            drawSpinner(9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 20, false);
+                            drawSpinner(9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 20, false);
                         }
                         else {
-                            drawSpinner(9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 20, true);
+                            drawSpinner(9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 20, true);
                         }
                     }
                 }
-                else if (cupGrid[i7][i6] == 0) {
+                else if (cupGrid[col][row] == 0) {
                     graphics.setColor(255, 255, 255);
-                    graphics.drawArc(i4 * (i7 + 1) - 1, 7 + (24 * (i6 + 1)), 20, 20, 0, 360);
+                    graphics.drawArc(cellWidth * (col + 1) - 1, 7 + (24 * (row + 1)), 20, 20, 0, 360);
                 }
                 else {
-                    drawFlagIcon(cupGrid[i7][i6], 9 + (i4 * (i7 + 1)), 7 + (24 * (i6 + 1)), 0, false);
+                    drawFlagIcon(cupGrid[col][row], 9 + (cellWidth * (col + 1)), 7 + (24 * (row + 1)), 0, false);
                 }
             }
         }
         if (inGridSelect) {
-            drawSpinner(9 + (i4 * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
+            drawSpinner(9 + (cellWidth * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
         }
         if (!isCupSelect && !inCupEdit && !inGridSelect) {
-            drawSpinner(9 + (i4 * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
+            drawSpinner(9 + (cellWidth * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
         }
         if (inCupEdit && inCupSwap) {
-            drawSpinner(9 + (i4 * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
+            drawSpinner(9 + (cellWidth * (cupCol + 1)), 7 + (24 * (cupRow + 1)), 20, false);
         }
     }
 
-    final void drawSpinner(int i, int i2, int i3, boolean z) {
-        int i4 = i3 >> 1;
+    final void drawSpinner(int x, int y, int size, boolean away) {
+        int half = size >> 1;
         int angle = (int) ((System.currentTimeMillis() >> 2) % 360L);
-        if (z) {
+        if (away) {
             angle -= 180;
         }
-        for (int i5 = 0; i5 < 5; i5++) {
-            if (!z) {
-                graphics.setColor(i5 * 50, 255, i5 * 50);
+        for (int k = 0; k < 5; k++) {
+            if (!away) {
+                graphics.setColor(k * 50, 255, k * 50);
             }
             else {
-                graphics.setColor(255, i5 * 50, i5 * 50);
+                graphics.setColor(255, k * 50, k * 50);
             }
-            graphics.drawArc(i - i4, i2, i3, i3, angle - (30 * i5), 30);
-            graphics.drawArc((i - i4) - 1, i2 - 1, i3 + 2, i3 + 2, angle - (30 * i5), 30);
+            graphics.drawArc(x - half, y, size, size, angle - (30 * k), 30);
+            graphics.drawArc((x - half) - 1, y - 1, size + 2, size + 2, angle - (30 * k), 30);
         }
     }
 
-    final int drawFlagIcon(int i, int i2, int i3, int i4, boolean z) {
+    final int drawFlagIcon(int team, int x, int y, int style, boolean z) {
         if (!drawEnabled) {
             return 0;
         }
-        if (i2 > -10 & i2 < bufferWidth + 10) {
-            drawLabelIcon(i, i2, i3, i4);
+        if (x > -10 & x < bufferWidth + 10) {
+            drawLabelIcon(team, x, y, style);
         }
-        return i;
+        return team;
     }
 
-    final void drawLabelIcon(int i, int i2, int i3, int i4) {
-        if (i4 == 0) {
-            int i5 = i2 - 10;
-            int i6 = i3 - 0;
-            graphics.setClip(i5, i6, 20, 20);
-            if (i <= 8) {
-                drawImageAt(0, i5 - ((i - 1) * 20), i6, 20);
+    final void drawLabelIcon(int team, int x, int y, int style) {
+        if (style == 0) {
+            int left = x - 10;
+            int top = y - 0;
+            graphics.setClip(left, top, 20, 20);
+            if (team <= 8) {
+                drawImageAt(0, left - ((team - 1) * 20), top, 20);
             }
             else {
-                drawImageAt(52, (i5 - ((i - 1) * 20)) + 160, i6, 20);
+                drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, 20);
             }
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
             return;
         }
-        int i7 = i2 - 10;
-        int i8 = i3 - 0;
-        graphics.setClip(i7, i8, 20, 16);
-        if (i <= 8) {
-            drawImageAt(0, i7 - ((i - 1) * 20), i8, 20);
+        int left = x - 10;
+        int top = y - 0;
+        graphics.setClip(left, top, 20, 16);
+        if (team <= 8) {
+            drawImageAt(0, left - ((team - 1) * 20), top, 20);
         }
         else {
-            drawImageAt(52, (i7 - ((i - 1) * 20)) + 160, i8, 20);
+            drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, 20);
         }
         graphics.setClip(0, 0, bufferWidth, bufferHeight);
     }
 
-    final void drawRatingStars(int i, int i2, int i3, int i4) {
-        i3--;
+    final void drawRatingStars(int x, int y, int starWidth, int stars) {
+        starWidth--;
         computeSideIdx();
         clipPush();
-        if (i4 > 8) {
-            i4 = 8;
+        if (stars > 8) {
+            stars = 8;
         }
         setFontStyle(0, 0, 8);
         graphics.setColor(190, 190, 200);
-        drawRoundRectOp(3, i, i2 + 1, 9 * i3, fontHeight - 3, 8, 8);
-        graphics.setClip(i + 1, i2 + 2, i4 * i3, fontHeight);
+        drawRoundRectOp(3, x, y + 1, 9 * starWidth, fontHeight - 3, 8, 8);
+        graphics.setClip(x + 1, y + 2, stars * starWidth, fontHeight);
         graphics.setColor(0);
-        drawShadowText(1, i + 3, i2 + fontHalfHeight, "***********", 1);
+        drawShadowText(1, x + 3, y + fontHalfHeight, "***********", 1);
         graphics.setColor(255, 200, 0);
-        drawShadowText(1, i + 3, i2 + fontHalfHeight, "***********", 1);
+        drawShadowText(1, x + 3, y + fontHalfHeight, "***********", 1);
         clipPop();
     }
 
@@ -2425,71 +2425,71 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void drawArrowLeft(int i, int i2) {
-        graphics.drawLine(i + 2, i2 - 4, i + 2, i2 + 4);
-        graphics.drawLine(i + 1, i2 - 3, i + 1, i2 + 3);
-        graphics.drawLine(i, i2 - 2, i, i2 + 2);
-        graphics.drawLine(i - 1, i2 - 1, i - 1, i2 + 1);
-        graphics.drawLine(i - 2, i2, i - 2, i2);
+    final void drawArrowLeft(int x, int y) {
+        graphics.drawLine(x + 2, y - 4, x + 2, y + 4);
+        graphics.drawLine(x + 1, y - 3, x + 1, y + 3);
+        graphics.drawLine(x, y - 2, x, y + 2);
+        graphics.drawLine(x - 1, y - 1, x - 1, y + 1);
+        graphics.drawLine(x - 2, y, x - 2, y);
     }
 
-    final void drawArrowRight(int i, int i2) {
-        graphics.drawLine(i - 2, i2 - 4, i - 2, i2 + 4);
-        graphics.drawLine(i - 1, i2 - 3, i - 1, i2 + 3);
-        graphics.drawLine(i, i2 - 2, i, i2 + 2);
-        graphics.drawLine(i + 1, i2 - 1, i + 1, i2 + 1);
-        graphics.drawLine(i + 2, i2, i + 2, i2);
+    final void drawArrowRight(int x, int y) {
+        graphics.drawLine(x - 2, y - 4, x - 2, y + 4);
+        graphics.drawLine(x - 1, y - 3, x - 1, y + 3);
+        graphics.drawLine(x, y - 2, x, y + 2);
+        graphics.drawLine(x + 1, y - 1, x + 1, y + 1);
+        graphics.drawLine(x + 2, y, x + 2, y);
     }
 
-    final void drawArrowUp(int i, int i2) {
-        graphics.drawLine(i - 4, i2 + 2, i + 4, i2 + 2);
-        graphics.drawLine(i - 3, i2 + 1, i + 3, i2 + 1);
-        graphics.drawLine(i - 2, i2, i + 2, i2);
-        graphics.drawLine(i - 1, i2 - 1, i + 1, i2 - 1);
-        graphics.drawLine(i, i2 - 2, i, i2 - 2);
+    final void drawArrowUp(int x, int y) {
+        graphics.drawLine(x - 4, y + 2, x + 4, y + 2);
+        graphics.drawLine(x - 3, y + 1, x + 3, y + 1);
+        graphics.drawLine(x - 2, y, x + 2, y);
+        graphics.drawLine(x - 1, y - 1, x + 1, y - 1);
+        graphics.drawLine(x, y - 2, x, y - 2);
     }
 
-    final void drawArrowDown(int i, int i2) {
-        graphics.drawLine(i - 4, i2 - 2, i + 4, i2 - 2);
-        graphics.drawLine(i - 3, i2 - 1, i + 3, i2 - 1);
-        graphics.drawLine(i - 2, i2, i + 2, i2);
-        graphics.drawLine(i - 1, i2 + 1, i + 1, i2 + 1);
-        graphics.drawLine(i, i2 + 2, i, i2 + 2);
+    final void drawArrowDown(int x, int y) {
+        graphics.drawLine(x - 4, y - 2, x + 4, y - 2);
+        graphics.drawLine(x - 3, y - 1, x + 3, y - 1);
+        graphics.drawLine(x - 2, y, x + 2, y);
+        graphics.drawLine(x - 1, y + 1, x + 1, y + 1);
+        graphics.drawLine(x, y + 2, x, y + 2);
     }
 
-    final void drawSideArrows(int i) {
+    final void drawSideArrows(int y) {
         labelW = pulseOffset(5, true);
         if (drawEnabled) {
-            drawPointer(1, bufferWidth - labelW, i);
-            drawPointer(-1, labelW, i);
+            drawPointer(1, bufferWidth - labelW, y);
+            drawPointer(-1, labelW, y);
         }
     }
 
-    final void drawPointer(int i, int i2, int i3) {
-        if (i == 1) {
-            graphics.drawLine(-10 + i2, i3 - 1, -4 + i2, i3 - 1);
-            graphics.drawLine(-10 + i2, i3, -3 + i2, i3);
-            graphics.drawLine(-10 + i2, i3 + 1, -4 + i2, i3 + 1);
-            graphics.drawLine(-5 + i2, i3 - 2, -5 + i2, i3 + 2);
-            graphics.drawLine(-6 + i2, i3 - 3, -6 + i2, i3 + 3);
+    final void drawPointer(int direction, int x, int y) {
+        if (direction == 1) {
+            graphics.drawLine(-10 + x, y - 1, -4 + x, y - 1);
+            graphics.drawLine(-10 + x, y, -3 + x, y);
+            graphics.drawLine(-10 + x, y + 1, -4 + x, y + 1);
+            graphics.drawLine(-5 + x, y - 2, -5 + x, y + 2);
+            graphics.drawLine(-6 + x, y - 3, -6 + x, y + 3);
             return;
         }
-        graphics.drawLine(3 + i2, i3 - 1, 9 + i2, i3 - 1);
-        graphics.drawLine(2 + i2, i3, 9 + i2, i3);
-        graphics.drawLine(3 + i2, i3 + 1, 9 + i2, i3 + 1);
-        graphics.drawLine(4 + i2, i3 - 2, 4 + i2, i3 + 2);
-        graphics.drawLine(5 + i2, i3 - 3, 5 + i2, i3 + 3);
+        graphics.drawLine(3 + x, y - 1, 9 + x, y - 1);
+        graphics.drawLine(2 + x, y, 9 + x, y);
+        graphics.drawLine(3 + x, y + 1, 9 + x, y + 1);
+        graphics.drawLine(4 + x, y - 2, 4 + x, y + 2);
+        graphics.drawLine(5 + x, y - 3, 5 + x, y + 3);
     }
 
-    final int pulseOffset(int i, boolean z) {
-        int i2;
-        if (z) {
-            i2 = 128 - abs(cosOf((int) (System.currentTimeMillis() / 5L % 360L)));
+    final int pulseOffset(int range, boolean bounce) {
+        int phase;
+        if (bounce) {
+            phase = 128 - abs(cosOf((int) (System.currentTimeMillis() / 5L % 360L)));
         }
         else {
-            i2 = 128 - cosOf((int) (System.currentTimeMillis() / 5L % 360L));
+            phase = 128 - cosOf((int) (System.currentTimeMillis() / 5L % 360L));
         }
-        return i2 * i / 128;
+        return phase * range / 128;
     }
 
     final void drawCupBracketScreen() {
@@ -2497,79 +2497,79 @@ final class GameCanvas extends Canvas {
         drawBracket(scrollX);
     }
 
-    final boolean isEliminated(int i) {
-        for (int i2 = 0; i2 < cupTeamCount; i2++) {
-            if (remainingTeams[i2] == i) {
+    final boolean isEliminated(int team) {
+        for (int k = 0; k < cupTeamCount; k++) {
+            if (remainingTeams[k] == team) {
                 return false;
             }
         }
         return true;
     }
 
-    final void drawBracket(int i) {
+    final void drawBracket(int scroll) {
         int step = rowHeights[0];
         graphics.setColor(255, 255, 255);
-        for (int i3 = 0; i3 < 31; i3++) {
-            if (i3 < 8) {
-                drawPrimitive(5, 22 + i, -28 + step * (i3 + 2) + 5, 14, 0);
-                if (i3 % 2 == 0) {
-                    drawPrimitive(5, 37 + i, -28 + step * (i3 + 2) + 5, 0, step);
+        for (int slot = 0; slot < 31; slot++) {
+            if (slot < 8) {
+                drawPrimitive(5, 22 + scroll, -28 + step * (slot + 2) + 5, 14, 0);
+                if (slot % 2 == 0) {
+                    drawPrimitive(5, 37 + scroll, -28 + step * (slot + 2) + 5, 0, step);
                 }
-                drawFlagIcon(bracket[i3], 12 + i, -28 + step * (i3 + 2) - 4, 1, false);
+                drawFlagIcon(bracket[slot], 12 + scroll, -28 + step * (slot + 2) - 4, 1, false);
             }
-            if (i3 >= 8 && i3 < 16) {
-                drawPrimitive(5, 287 + i, -28 + step * (i3 - 8 + 2) + 5, 13, 0);
-                if (i3 % 2 == 0) {
-                    drawPrimitive(5, 287 + i, -28 + step * (i3 - 8 + 2) + 5, 0, step);
+            if (slot >= 8 && slot < 16) {
+                drawPrimitive(5, 287 + scroll, -28 + step * (slot - 8 + 2) + 5, 13, 0);
+                if (slot % 2 == 0) {
+                    drawPrimitive(5, 287 + scroll, -28 + step * (slot - 8 + 2) + 5, 0, step);
                 }
-                drawFlagIcon(bracket[i3], 312 + i, -28 + step * (i3 - 8 + 2) - 4, 1, false);
+                drawFlagIcon(bracket[slot], 312 + scroll, -28 + step * (slot - 8 + 2) - 4, 1, false);
             }
-            if (i3 >= 16 && i3 < 20) {
-                int i4 = i3 - 16;
-                drawPrimitive(5, 50 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, -13, 0);
-                drawPrimitive(5, 72 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, 14, 0);
-                if (i4 % 2 == 0) {
-                    drawPrimitive(5, 87 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, 0, step << 1);
+            if (slot >= 16 && slot < 20) {
+                int pair = slot - 16;
+                drawPrimitive(5, 50 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, -13, 0);
+                drawPrimitive(5, 72 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, 14, 0);
+                if (pair % 2 == 0) {
+                    drawPrimitive(5, 87 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, 0, step << 1);
                 }
-                drawFlagIcon(bracket[i3], 62 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) - 6, 0, false);
+                drawFlagIcon(bracket[slot], 62 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) - 6, 0, false);
             }
-            if (i3 >= 20 && i3 < 24) {
-                int i4 = i3 - 20;
-                drawPrimitive(5, 250 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, -13, 0);
-                drawPrimitive(5, 272 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, 14, 0);
-                if (i4 % 2 == 0) {
-                    drawPrimitive(5, 237 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) + 5, 0, step << 1);
+            if (slot >= 20 && slot < 24) {
+                int pair = slot - 20;
+                drawPrimitive(5, 250 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, -13, 0);
+                drawPrimitive(5, 272 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, 14, 0);
+                if (pair % 2 == 0) {
+                    drawPrimitive(5, 237 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) + 5, 0, step << 1);
                 }
-                drawFlagIcon(bracket[i3], 262 + i, -28 + (step * ((i4 << 1) + 2) + (step >> 1)) - 6, 0, false);
+                drawFlagIcon(bracket[slot], 262 + scroll, -28 + (step * ((pair << 1) + 2) + (step >> 1)) - 6, 0, false);
             }
-            if (i3 >= 24 && i3 < 26) {
-                int i4 = i3 - 24;
-                drawPrimitive(5, 100 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, -13, 0);
-                drawPrimitive(5, 122 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, 14, 0);
-                if (i4 % 2 == 0) {
-                    drawPrimitive(5, 137 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, 0, step << 2);
+            if (slot >= 24 && slot < 26) {
+                int pair = slot - 24;
+                drawPrimitive(5, 100 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, -13, 0);
+                drawPrimitive(5, 122 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, 14, 0);
+                if (pair % 2 == 0) {
+                    drawPrimitive(5, 137 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, 0, step << 2);
                 }
-                drawFlagIcon(bracket[i3], 112 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) - 6, 0, false);
+                drawFlagIcon(bracket[slot], 112 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) - 6, 0, false);
             }
-            if (i3 >= 26 && i3 < 28) {
-                int i4 = i3 - 26;
-                drawPrimitive(5, 200 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, -13, 0);
-                drawPrimitive(5, 222 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, 14, 0);
-                if (i4 % 2 == 0) {
-                    drawPrimitive(5, 187 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) + 5, 0, step << 2);
+            if (slot >= 26 && slot < 28) {
+                int pair = slot - 26;
+                drawPrimitive(5, 200 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, -13, 0);
+                drawPrimitive(5, 222 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, 14, 0);
+                if (pair % 2 == 0) {
+                    drawPrimitive(5, 187 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) + 5, 0, step << 2);
                 }
-                drawFlagIcon(bracket[i3], 212 + i, -28 + (step * (i4 * 4 + 3) + (step >> 1)) - 6, 0, false);
+                drawFlagIcon(bracket[slot], 212 + scroll, -28 + (step * (pair * 4 + 3) + (step >> 1)) - 6, 0, false);
             }
-            if (i3 == 28) {
-                drawPrimitive(5, 151 + i, -28 + step * 5 + (step >> 1) + 5, -6, 0);
-                drawFlagIcon(bracket[i3], 134 + i, -28 + step * 5 + (step >> 1) - 2, 1, false);
+            if (slot == 28) {
+                drawPrimitive(5, 151 + scroll, -28 + step * 5 + (step >> 1) + 5, -6, 0);
+                drawFlagIcon(bracket[slot], 134 + scroll, -28 + step * 5 + (step >> 1) - 2, 1, false);
             }
-            if (i3 == 29) {
-                drawPrimitive(5, 178 + i, -28 + step * 5 + (step >> 1) + 5, -6, 0);
-                drawFlagIcon(bracket[i3], 186 + i, -28 + step * 5 + (step >> 1) - 2, 1, false);
+            if (slot == 29) {
+                drawPrimitive(5, 178 + scroll, -28 + step * 5 + (step >> 1) + 5, -6, 0);
+                drawFlagIcon(bracket[slot], 186 + scroll, -28 + step * 5 + (step >> 1) - 2, 1, false);
             }
-            if (i3 == 30) {
-                drawFlagIcon(bracket[i3], 162 + i, -28 + step * 5 + (step >> 1) - 6, 0, false);
+            if (slot == 30) {
+                drawFlagIcon(bracket[slot], 162 + scroll, -28 + step * 5 + (step >> 1) - 6, 0, false);
             }
         }
         if (cupTeamCount > 8) {
@@ -2589,23 +2589,23 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void drawTeamBanner(int i) {
+    final void drawTeamBanner(int team) {
         drawBackground(1);
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 1, 16);
-        drawShadowText(1, centerX, centerY - 20, texts[i], 0);
-        drawFlagIcon(i, centerX, centerY - 8, 0, true);
+        drawShadowText(1, centerX, centerY - 20, texts[team], 0);
+        drawFlagIcon(team, centerX, centerY - 8, 0, true);
         graphics.setColor(255, 255, 0);
         setFontStyle(0, 1, 8);
         drawShadowText(1, centerX, centerY + 30, texts[57], 0);
     }
 
-    final void drawTeamBannerTwoLines(int i) {
+    final void drawTeamBannerTwoLines(int team) {
         drawBackground(1);
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 1, 16);
-        drawShadowText(1, centerX, centerY - 20, texts[i], 0);
-        drawFlagIcon(i, centerX, centerY - 8, 0, true);
+        drawShadowText(1, centerX, centerY - 20, texts[team], 0);
+        drawFlagIcon(team, centerX, centerY - 8, 0, true);
         graphics.setColor(255, 255, 0);
         setFontStyle(0, 1, 8);
         drawShadowText(1, centerX, centerY + 30, texts[58], 0);
@@ -2620,30 +2620,30 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawKeyOptions() {
-        int i = bufferHeight / 10;
+        int rowHeight = bufferHeight / 10;
         graphics.setColor(255, 0, 0);
-        drawRoundRectOp(4, 10, i * (optionIdx + 3) + 1 - (fontHalfHeight + 1), bufferWidth - 20, fontHeight(), 10, 10);
+        drawRoundRectOp(4, 10, rowHeight * (optionIdx + 3) + 1 - (fontHalfHeight + 1), bufferWidth - 20, fontHeight(), 10, 10);
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 0, 8);
         graphics.setColor(255, 255, 0);
-        drawShadowText(0, centerX, i * 2 + 6, texts[68], 0);
+        drawShadowText(0, centerX, rowHeight * 2 + 6, texts[68], 0);
         graphics.setColor(255, 255, 255);
         highlightOption(1);
-        drawShadowText(0, centerX, i * 4, new StringBuffer().append(texts[69]).append(" - ").append(upKeyName).toString(), 0);
+        drawShadowText(0, centerX, rowHeight * 4, new StringBuffer().append(texts[69]).append(" - ").append(upKeyName).toString(), 0);
         highlightOption(2);
-        drawShadowText(0, centerX, i * 5, new StringBuffer().append(texts[70]).append(" - ").append(downKeyName).toString(), 0);
+        drawShadowText(0, centerX, rowHeight * 5, new StringBuffer().append(texts[70]).append(" - ").append(downKeyName).toString(), 0);
         highlightOption(3);
-        drawShadowText(0, centerX, i * 6, new StringBuffer().append(texts[71]).append(" - ").append(leftKeyName).toString(), 0);
+        drawShadowText(0, centerX, rowHeight * 6, new StringBuffer().append(texts[71]).append(" - ").append(leftKeyName).toString(), 0);
         getKeyName(keyLeftCode);
         highlightOption(4);
-        drawShadowText(0, centerX, i * 7, new StringBuffer().append(texts[72]).append(" - ").append(rightKeyName).toString(), 0);
+        drawShadowText(0, centerX, rowHeight * 7, new StringBuffer().append(texts[72]).append(" - ").append(rightKeyName).toString(), 0);
         highlightOption(5);
-        drawShadowText(0, centerX, i * 8, new StringBuffer().append(texts[73]).append(" - ").append(fireKeyName).toString(), 0);
+        drawShadowText(0, centerX, rowHeight * 8, new StringBuffer().append(texts[73]).append(" - ").append(fireKeyName).toString(), 0);
     }
 
-    final void highlightOption(int i) {
+    final void highlightOption(int option) {
         if (waitingKey) {
-            if (optionIdx == i) {
+            if (optionIdx == option) {
                 graphics.setColor(255, 0, 0);
                 return;
             }
@@ -2667,45 +2667,45 @@ final class GameCanvas extends Canvas {
         if (!drawEnabled) {
             return;
         }
-        int i = bufferWidth >> 3;
-        int i2 = bufferHeight >> 3;
+        int colWidth = bufferWidth >> 3;
+        int rowHeight = bufferHeight >> 3;
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 1, 16);
         drawShadowText(0, centerX, (bufferHeight >> 2) - 10, texts[matchTeams[0]], 0);
         drawShadowText(0, centerX, (bufferHeight >> 2) + 22 - 6, texts[matchTeams[1]], 0);
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 0, 8);
-        drawShadowText(0, i * 5, 8 + (i2 * 4), new StringBuffer().append(texts[27]).append(":").toString(), -1);
-        drawShadowText(0, i * 5, 8 + (i2 * 5), new StringBuffer().append(texts[28]).append(":").toString(), -1);
-        drawShadowText(0, centerX, 14 + (i2 * 6), texts[31], 0);
+        drawShadowText(0, colWidth * 5, 8 + (rowHeight * 4), new StringBuffer().append(texts[27]).append(":").toString(), -1);
+        drawShadowText(0, colWidth * 5, 8 + (rowHeight * 5), new StringBuffer().append(texts[28]).append(":").toString(), -1);
+        drawShadowText(0, centerX, 14 + (rowHeight * 6), texts[31], 0);
         graphics.setColor(255, 255, 0);
         setFontStyle(0, 1, 8);
         drawShadowText(2, centerX, ((bufferHeight >> 2) + 13) - 9, texts[61], 0);
         setFontStyle(0, 0, 8);
-        drawShadowText(0, i * 6, 8 + (i2 * 4), new StringBuffer().append(Integer.toString(matchLengths[lengthIdx])).append(" ").append(texts[101]).toString(), 0);
-        for (int i3 = 1; i3 <= gamePeriods; i3++) {
+        drawShadowText(0, colWidth * 6, 8 + (rowHeight * 4), new StringBuffer().append(Integer.toString(matchLengths[lengthIdx])).append(" ").append(texts[101]).toString(), 0);
+        for (int period = 1; period <= gamePeriods; period++) {
             if (singleMode) {
-                graphics.setColor(255, 255 - (i3 * 40), 0);
+                graphics.setColor(255, 255 - (period * 40), 0);
             }
             else {
                 graphics.setColor(220, 220, 220);
             }
-            drawRoundRectOp(4, (i * 6) - 15 + (i3 * 6) - 3, 6 + (i2 * 5), 5, 5, 10, 10);
+            drawRoundRectOp(4, (colWidth * 6) - 15 + (period * 6) - 3, 6 + (rowHeight * 5), 5, 5, 10, 10);
         }
         graphics.setColor(255, 255, 0);
         graphics.setColor(btnRightColor[0]);
-        drawPrimitive(2, 2 + (bufferWidth / 6), 5 + (4 + (i2 * 6)), 5, 9);
+        drawPrimitive(2, 2 + (bufferWidth / 6), 5 + (4 + (rowHeight * 6)), 5, 9);
         graphics.setColor(btnRightColor[1]);
-        drawPrimitive(2, 2 + ((bufferWidth / 6) * 5), 5 + (4 + (i2 * 6)), 5, 9);
-        drawImageAt(60, bufferWidth / 6, 4 + (i2 * 6), anchorLeftTop);
-        drawImageAt(60, (bufferWidth / 6) * 5, 4 + (i2 * 6), anchorLeftTop);
+        drawPrimitive(2, 2 + ((bufferWidth / 6) * 5), 5 + (4 + (rowHeight * 6)), 5, 9);
+        drawImageAt(60, bufferWidth / 6, 4 + (rowHeight * 6), anchorLeftTop);
+        drawImageAt(60, (bufferWidth / 6) * 5, 4 + (rowHeight * 6), anchorLeftTop);
         graphics.setColor(100, 255, 100);
         if (subMenuIdx < 5) {
-            drawSideArrows(8 + (i2 * (subMenuIdx + 1)));
+            drawSideArrows(8 + (rowHeight * (subMenuIdx + 1)));
             return;
         }
         if (subMenuIdx == 5) {
-            drawSideArrows(16 + (i2 * (subMenuIdx + 1)));
+            drawSideArrows(16 + (rowHeight * (subMenuIdx + 1)));
         }
     }
 
@@ -2714,22 +2714,22 @@ final class GameCanvas extends Canvas {
         drawTeamOptions(centerX, centerY);
     }
 
-    final void drawTeamOptions(int i, int i2) {
+    final void drawTeamOptions(int x, int y) {
         if (!drawEnabled) {
             return;
         }
         setFontStyle(0, 1, 8);
-        int i3 = (i2 - ((4 * lineSpacing) >> 1)) + fontHalfHeight;
+        int top = (y - ((4 * lineSpacing) >> 1)) + fontHalfHeight;
         drawMenuItem(1, matchMenuIdx);
-        drawShadowText(0, i, i3 + fontHalfHeight, texts[39], 0);
+        drawShadowText(0, x, top + fontHalfHeight, texts[39], 0);
         drawMenuItem(2, matchMenuIdx);
-        drawShadowText(0, i, i3 + (lineSpacing * 1) + fontHalfHeight, texts[35], 0);
+        drawShadowText(0, x, top + (lineSpacing * 1) + fontHalfHeight, texts[35], 0);
         drawMenuItem(3, matchMenuIdx);
         if (singleMode | !singleMode & !isCupMode) {
-            drawShadowText(0, i, i3 + (lineSpacing << 1) + fontHalfHeight, texts[44], 0);
+            drawShadowText(0, x, top + (lineSpacing << 1) + fontHalfHeight, texts[44], 0);
             return;
         }
-        drawShadowText(0, i, i3 + (lineSpacing << 1) + fontHalfHeight, texts[54], 0);
+        drawShadowText(0, x, top + (lineSpacing << 1) + fontHalfHeight, texts[54], 0);
     }
 
     final void drawRosterScreen() {
@@ -2756,99 +2756,99 @@ final class GameCanvas extends Canvas {
             drawArrowDown(centerX, (centerY + (12 * visibleRows)) - 3);
         }
         computeSideIdx();
-        for (int i3 = teamScrollTop; i3 < visibleRows + teamScrollTop; i3++) {
-            highlightCupCell(i3, 12, isHomeTeam);
-            if (playerPositions[sideOffset][i3].compareTo("P") == 0) {
+        for (int player = teamScrollTop; player < visibleRows + teamScrollTop; player++) {
+            highlightCupCell(player, 12, isHomeTeam);
+            if (playerPositions[sideOffset][player].compareTo("P") == 0) {
                 graphics.setColor(gradePColor);
-                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (i3 - teamScrollTop))) - 6, 19, 12, 10, 10);
+                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
-                drawShadowText(0, bufferWidth - 11, centerY + (12 * (i3 - teamScrollTop)), texts[40], 0);
+                drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[40], 0);
             }
-            if (playerPositions[sideOffset][i3].compareTo("D") == 0) {
+            if (playerPositions[sideOffset][player].compareTo("D") == 0) {
                 graphics.setColor(gradeDColor);
-                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (i3 - teamScrollTop))) - 6, 19, 12, 10, 10);
+                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
-                drawShadowText(0, bufferWidth - 11, centerY + (12 * (i3 - teamScrollTop)), texts[41], 0);
+                drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[41], 0);
             }
-            if (playerPositions[sideOffset][i3].compareTo("C") == 0) {
+            if (playerPositions[sideOffset][player].compareTo("C") == 0) {
                 graphics.setColor(gradeCColor);
-                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (i3 - teamScrollTop))) - 6, 19, 12, 10, 10);
+                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
-                drawShadowText(0, bufferWidth - 11, centerY + (12 * (i3 - teamScrollTop)), texts[42], 0);
+                drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[42], 0);
             }
-            if (playerPositions[sideOffset][i3].compareTo("A") == 0) {
+            if (playerPositions[sideOffset][player].compareTo("A") == 0) {
                 graphics.setColor(gradeAColor);
-                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (i3 - teamScrollTop))) - 6, 19, 12, 10, 10);
+                drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
-                drawShadowText(0, bufferWidth - 11, centerY + (12 * (i3 - teamScrollTop)), texts[43], 0);
+                drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[43], 0);
             }
             graphics.setColor(255, 255, 255);
-            drawShadowText(0, 4, 1 + centerY + (12 * (i3 - teamScrollTop)), Integer.toString(playerRating[sideOffset][i3]), 1);
-            if (yellowCards[sideOffset][i3] > 0) {
+            drawShadowText(0, 4, 1 + centerY + (12 * (player - teamScrollTop)), Integer.toString(playerRating[sideOffset][player]), 1);
+            if (yellowCards[sideOffset][player] > 0) {
                 graphics.setColor(255, 255, 0);
             }
-            if (redCards[sideOffset][i3] > 0) {
+            if (redCards[sideOffset][player] > 0) {
                 graphics.setColor(255, 0, 0);
             }
-            if (injured[sideOffset][i3]) {
+            if (injured[sideOffset][player]) {
                 graphics.setColor(100, 100, 100);
             }
-            if (sentOff[sideOffset][i3]) {
+            if (sentOff[sideOffset][player]) {
                 graphics.setColor(9, 200, 255);
             }
             graphics.setClip(0, 0, bufferWidth - 26, bufferHeight);
-            drawShadowText(0, textWidth(Integer.toString(playerRating[sideOffset][i3])) + 8, 1 + centerY + (12 * (i3 - teamScrollTop)), playerNames[sideOffset][i3], 1);
+            drawShadowText(0, textWidth(Integer.toString(playerRating[sideOffset][player])) + 8, 1 + centerY + (12 * (player - teamScrollTop)), playerNames[sideOffset][player], 1);
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
         }
     }
 
-    final void highlightCupCell(int i, int i2, boolean z) {
+    final void highlightCupCell(int player, int rowHeight, boolean home) {
         if (inFormationEdit) {
             if (formationPhase == 0) {
-                if (formationSlot[formationPhase] == i) {
+                if (formationSlot[formationPhase] == player) {
                     graphics.setColor(230 - abs(cosOf((int) (System.currentTimeMillis() / 10L % 360L))), 0, 0);
-                    if (z) {
-                        drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                    if (home) {
+                        drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                         return;
                     }
-                    drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                    drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                     return;
                 }
             }
             else if (formationPhase == 1) {
-                if (formationSlot[0] == i) {
+                if (formationSlot[0] == player) {
                     graphics.setColor(255, 0, 0);
-                    if (z) {
-                        drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                    if (home) {
+                        drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                     }
                     else {
-                        drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                        drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                     }
                 }
-                if (formationSlot[formationPhase] == i) {
+                if (formationSlot[formationPhase] == player) {
                     graphics.setColor(0, 230 - abs(cosOf((int) (System.currentTimeMillis() / 10L % 360L))), 0);
-                    if (z) {
-                        drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                    if (home) {
+                        drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                         return;
                     }
-                    drawRoundRectOp(4, 1, (centerY + (i2 * (i - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
+                    drawRoundRectOp(4, 1, (centerY + (rowHeight * (player - teamScrollTop))) - 6, bufferWidth - 24, 12, 10, 10);
                 }
             }
         }
     }
 
-    final void setMatchPlan(int i) {
-        cupTeamCount = i;
-        int i2 = 0;
+    final void setMatchPlan(int teams) {
+        cupTeamCount = teams;
+        int next = 0;
         if (cupRound > 1) {
-            for (int i3 = 0; i3 < cupTeamCount; i3++) {
-                if (pairScores[0][i3] < pairScores[1][i3]) {
-                    remainingTeams[i2] = pairTeams[1][i3];
+            for (int pair = 0; pair < cupTeamCount; pair++) {
+                if (pairScores[0][pair] < pairScores[1][pair]) {
+                    remainingTeams[next] = pairTeams[1][pair];
                 }
                 else {
-                    remainingTeams[i2] = pairTeams[0][i3];
+                    remainingTeams[next] = pairTeams[0][pair];
                 }
-                i2++;
+                next++;
             }
         }
         if (cupRound == 1) {
@@ -2898,24 +2898,24 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void drawResultBoard(int i, int i2, int i3, int i4) {
+    final void drawResultBoard(int home, int away, int homeScore, int awayScore) {
         drawBackground(1);
-        drawFlagIcon(i, bufferWidth >> 2, centerY - 5, 0, true);
-        drawFlagIcon(i2, (bufferWidth >> 2) * 3, centerY - 5, 0, true);
+        drawFlagIcon(home, bufferWidth >> 2, centerY - 5, 0, true);
+        drawFlagIcon(away, (bufferWidth >> 2) * 3, centerY - 5, 0, true);
         graphics.setColor(255, 255, 255);
         setFontStyle(0, 0, 8);
-        drawShadowText(1, bufferWidth >> 2, centerY - 20, texts[i], 0);
-        drawShadowText(1, (bufferWidth >> 2) * 3, centerY - 20, texts[i2], 0);
+        drawShadowText(1, bufferWidth >> 2, centerY - 20, texts[home], 0);
+        drawShadowText(1, (bufferWidth >> 2) * 3, centerY - 20, texts[away], 0);
         graphics.setColor(255, 255, 0);
         setFontStyle(0, 1, 16);
-        drawShadowText(1, bufferWidth >> 2, centerY + 30, Integer.toString(i3), 0);
-        drawShadowText(1, (bufferWidth >> 2) * 3, centerY + 30, Integer.toString(i4), 0);
+        drawShadowText(1, bufferWidth >> 2, centerY + 30, Integer.toString(homeScore), 0);
+        drawShadowText(1, (bufferWidth >> 2) * 3, centerY + 30, Integer.toString(awayScore), 0);
         setFontStyle(0, 0, 8);
     }
 
-    final void changeOption(String str) {
+    final void changeOption(String direction) {
         if (subMenuIdx == 3) {
-            if (str == "left") {
+            if (direction == "left") {
                 lengthIdx--;
                 if (lengthIdx < 0) {
                     lengthIdx = 5;
@@ -2929,7 +2929,7 @@ final class GameCanvas extends Canvas {
             }
         }
         else if (subMenuIdx == 4 & singleMode) {
-            if (str == "left") {
+            if (direction == "left") {
                 gamePeriods--;
                 if (gamePeriods < 1) {
                     gamePeriods = 6;
@@ -2965,7 +2965,7 @@ final class GameCanvas extends Canvas {
             }
         }
         else if (subMenuIdx == 5) {
-            if (str == "left") {
+            if (direction == "left") {
                 colorSetIdx--;
                 if (colorSetIdx < 1) {
                     colorSetIdx = 4;
@@ -3024,147 +3024,147 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void setKitColors(int i, int i2) {
-        if (i2 == 1) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16777215, 16777215, 16777215, 24859);
+    final void setKitColors(int side, int team) {
+        if (team == 1) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16777215, 16777215, 16777215, 24859);
             }
             else {
-                setButtonColors(false, i, 24859, 24859, 24859, 16777215);
+                setButtonColors(false, side, 24859, 24859, 24859, 16777215);
             }
         }
-        if (i2 == 2) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16777215, 16777215, 16777215, 12322816);
+        if (team == 2) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16777215, 16777215, 16777215, 12322816);
             }
             else {
-                setButtonColors(false, i, 12322816, 12322816, 12322816, 16777215);
+                setButtonColors(false, side, 12322816, 12322816, 12322816, 16777215);
             }
         }
-        if (i2 == 3) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 11699802, 11699802, 11699802, 11017784);
+        if (team == 3) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 11699802, 11699802, 11699802, 11017784);
             }
             else {
-                setButtonColors(false, i, 11017784, 11017784, 11017784, 16777215);
+                setButtonColors(false, side, 11017784, 11017784, 11017784, 16777215);
             }
         }
-        if (i2 == 4) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 12130839, 12130839, 12130839, 479945);
+        if (team == 4) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 12130839, 12130839, 12130839, 479945);
             }
             else {
-                setButtonColors(false, i, 479945, 479945, 479945, 16777215);
+                setButtonColors(false, side, 479945, 479945, 479945, 16777215);
             }
         }
-        if (i2 == 5) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16763904, 16763904, 16763904, 13158);
+        if (team == 5) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16763904, 16763904, 16763904, 13158);
             }
             else {
-                setButtonColors(false, i, 16763904, 16763904, 16763904, 16777215);
+                setButtonColors(false, side, 16763904, 16763904, 16763904, 16777215);
             }
         }
-        if (i2 == 6) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 13382451, 13382451, 13382451, 0);
+        if (team == 6) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 13382451, 13382451, 13382451, 0);
             }
             else {
-                setButtonColors(false, i, 13382451, 13382451, 13382451, 16777215);
+                setButtonColors(false, side, 13382451, 13382451, 13382451, 16777215);
             }
         }
-        if (i2 == 7) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16665856, 16665856, 16665856, 2706592);
+        if (team == 7) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16665856, 16665856, 16665856, 2706592);
             }
             else {
-                setButtonColors(false, i, 2706592, 2706592, 2706592, 16777215);
+                setButtonColors(false, side, 2706592, 2706592, 2706592, 16777215);
             }
         }
-        if (i2 == 8) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 13369344, 13369344, 13369344, 0);
+        if (team == 8) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 13369344, 13369344, 13369344, 0);
             }
             else {
-                setButtonColors(false, i, 13369344, 13369344, 13369344, 16777215);
+                setButtonColors(false, side, 13369344, 13369344, 13369344, 16777215);
             }
         }
-        if (i2 == 9) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 7116257, 7116257, 7116257, 2834815);
+        if (team == 9) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 7116257, 7116257, 7116257, 2834815);
             }
             else {
-                setButtonColors(false, i, 2834815, 2834815, 2834815, 16777215);
+                setButtonColors(false, side, 2834815, 2834815, 2834815, 16777215);
             }
         }
-        if (i2 == 10) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16759052, 16759052, 16759052, 418983);
+        if (team == 10) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16759052, 16759052, 16759052, 418983);
             }
             else {
-                setButtonColors(false, i, 418983, 418983, 418983, 16777215);
+                setButtonColors(false, side, 418983, 418983, 418983, 16777215);
             }
         }
-        if (i2 == 11) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 11053223, 11053223, 11053223, 15537684);
+        if (team == 11) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 11053223, 11053223, 11053223, 15537684);
             }
             else {
-                setButtonColors(false, i, 15537684, 15537684, 15537684, 16777215);
+                setButtonColors(false, side, 15537684, 15537684, 15537684, 16777215);
             }
         }
-        if (i2 == 12) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16236813, 16236813, 16236813, 5638511);
+        if (team == 12) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16236813, 16236813, 16236813, 5638511);
             }
             else {
-                setButtonColors(false, i, 5638511, 5638511, 5638511, 16236813);
+                setButtonColors(false, side, 5638511, 5638511, 5638511, 16236813);
             }
         }
-        if (i2 == 13) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 0, 0, 0, 1652334);
+        if (team == 13) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 0, 0, 0, 1652334);
             }
             else {
-                setButtonColors(false, i, 0, 0, 0, 16777215);
+                setButtonColors(false, side, 0, 0, 0, 16777215);
             }
         }
-        if (i2 == 14) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 15537951, 15537951, 15537951, 0);
+        if (team == 14) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 15537951, 15537951, 15537951, 0);
             }
             else {
-                setButtonColors(false, i, 15537951, 15537951, 15537951, 16777215);
+                setButtonColors(false, side, 15537951, 15537951, 15537951, 16777215);
             }
         }
-        if (i2 == 15) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16777215, 16777215, 16777215, 7611296);
+        if (team == 15) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16777215, 16777215, 16777215, 7611296);
             }
             else {
-                setButtonColors(false, i, 7611296, 7611296, 7611296, 16777215);
+                setButtonColors(false, side, 7611296, 7611296, 7611296, 16777215);
             }
         }
-        if (i2 == 16) {
-            if (useAltKit[i]) {
-                setButtonColors(true, i, 16777215, 16777215, 16777215, 0);
+        if (team == 16) {
+            if (useAltKit[side]) {
+                setButtonColors(true, side, 16777215, 16777215, 16777215, 0);
                 return;
             }
-            setButtonColors(false, i, 0, 0, 0, 16777215);
+            setButtonColors(false, side, 0, 0, 0, 16777215);
         }
     }
 
-    final void setButtonColors(boolean z, int i, int i2, int i3, int i4, int i5) {
-        btnTopColor[i] = i2;
-        btnBottomColor[i] = i3;
-        btnLeftColor[i] = i4;
-        btnRightColor[i] = i5;
+    final void setButtonColors(boolean alt, int side, int top, int bottom, int left, int right) {
+        btnTopColor[side] = top;
+        btnBottomColor[side] = bottom;
+        btnLeftColor[side] = left;
+        btnRightColor[side] = right;
     }
 
     final void clearGrid() {
-        for (int i = 0; i < 4; i++) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                cupGrid[i2][i] = 0;
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                cupGrid[col][row] = 0;
             }
         }
     }
@@ -3201,10 +3201,10 @@ final class GameCanvas extends Canvas {
         clearGrid();
     }
 
-    final void scrollRoster(int i, boolean z) {
-        if (i >= visibleRows + teamScrollTop || i < teamScrollTop) {
-            if (!z) {
-                if (i < visibleRows + teamScrollTop) {
+    final void scrollRoster(int player, boolean up) {
+        if (player >= visibleRows + teamScrollTop || player < teamScrollTop) {
+            if (!up) {
+                if (player < visibleRows + teamScrollTop) {
                     teamScrollTop = 0;
                     return;
                 }
@@ -3213,8 +3213,8 @@ final class GameCanvas extends Canvas {
                     return;
                 }
             }
-            else if (z) {
-                if (i < teamScrollTop) {
+            else if (up) {
+                if (player < teamScrollTop) {
                     if (teamScrollTop > 0) {
                         teamScrollTop--;
                         return;
@@ -3227,46 +3227,46 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void swapPlayers(int i, int i2, int i3) {
-        int statA = playerStatA[i][i2];
-        int statB = playerStatB[i][i2];
-        int statC = playerStatC[i][i2];
-        int statD = playerStatD[i][i2];
-        int statE = playerStatE[i][i2];
-        int rating = playerRating[i][i2];
-        int yellow = yellowCards[i][i2];
-        int red = redCards[i][i2];
-        int susp = suspended[i][i2];
-        String str = playerNames[i][i2];
-        String str2 = playerPositions[i][i2];
-        boolean z = injured[i][i2];
-        boolean z2 = sentOff[i][i2];
-        playerStatA[i][i2] = playerStatA[i][i3];
-        playerStatB[i][i2] = playerStatB[i][i3];
-        playerStatC[i][i2] = playerStatC[i][i3];
-        playerStatD[i][i2] = playerStatD[i][i3];
-        playerStatE[i][i2] = playerStatE[i][i3];
-        playerRating[i][i2] = playerRating[i][i3];
-        yellowCards[i][i2] = yellowCards[i][i3];
-        redCards[i][i2] = redCards[i][i3];
-        suspended[i][i2] = suspended[i][i3];
-        playerNames[i][i2] = playerNames[i][i3];
-        playerPositions[i][i2] = playerPositions[i][i3];
-        injured[i][i2] = injured[i][i3];
-        sentOff[i][i2] = sentOff[i][i3];
-        playerStatA[i][i3] = statA;
-        playerStatB[i][i3] = statB;
-        playerStatC[i][i3] = statC;
-        playerStatD[i][i3] = statD;
-        playerStatE[i][i3] = statE;
-        playerRating[i][i3] = rating;
-        yellowCards[i][i3] = yellow;
-        redCards[i][i3] = red;
-        suspended[i][i3] = susp;
-        playerNames[i][i3] = str;
-        playerPositions[i][i3] = str2;
-        injured[i][i3] = z;
-        sentOff[i][i3] = z2;
+    final void swapPlayers(int side, int first, int second) {
+        int statA = playerStatA[side][first];
+        int statB = playerStatB[side][first];
+        int statC = playerStatC[side][first];
+        int statD = playerStatD[side][first];
+        int statE = playerStatE[side][first];
+        int rating = playerRating[side][first];
+        int yellow = yellowCards[side][first];
+        int red = redCards[side][first];
+        int susp = suspended[side][first];
+        String name = playerNames[side][first];
+        String position = playerPositions[side][first];
+        boolean wasInjured = injured[side][first];
+        boolean wasSentOff = sentOff[side][first];
+        playerStatA[side][first] = playerStatA[side][second];
+        playerStatB[side][first] = playerStatB[side][second];
+        playerStatC[side][first] = playerStatC[side][second];
+        playerStatD[side][first] = playerStatD[side][second];
+        playerStatE[side][first] = playerStatE[side][second];
+        playerRating[side][first] = playerRating[side][second];
+        yellowCards[side][first] = yellowCards[side][second];
+        redCards[side][first] = redCards[side][second];
+        suspended[side][first] = suspended[side][second];
+        playerNames[side][first] = playerNames[side][second];
+        playerPositions[side][first] = playerPositions[side][second];
+        injured[side][first] = injured[side][second];
+        sentOff[side][first] = sentOff[side][second];
+        playerStatA[side][second] = statA;
+        playerStatB[side][second] = statB;
+        playerStatC[side][second] = statC;
+        playerStatD[side][second] = statD;
+        playerStatE[side][second] = statE;
+        playerRating[side][second] = rating;
+        yellowCards[side][second] = yellow;
+        redCards[side][second] = red;
+        suspended[side][second] = susp;
+        playerNames[side][second] = name;
+        playerPositions[side][second] = position;
+        injured[side][second] = wasInjured;
+        sentOff[side][second] = wasSentOff;
     }
 
     final void loadLanguage() {
@@ -3298,54 +3298,54 @@ final class GameCanvas extends Canvas {
             closeStore();
             return;
         }
-        int i = 0;
+        int code = 0;
         try {
-            i = Integer.parseInt(readRecord(1)) - 256;
+            code = Integer.parseInt(readRecord(1)) - 256;
         }
         catch (Exception e) {
         }
-        if (i > -255) {
-            keyUpCode = i;
+        if (code > -255) {
+            keyUpCode = code;
         }
         try {
-            i = Integer.parseInt(readRecord(2)) - 256;
+            code = Integer.parseInt(readRecord(2)) - 256;
         }
         catch (Exception e2) {
         }
-        if (i > -255) {
-            keyDownCode = i;
+        if (code > -255) {
+            keyDownCode = code;
         }
         try {
-            i = Integer.parseInt(readRecord(3)) - 256;
+            code = Integer.parseInt(readRecord(3)) - 256;
         }
         catch (Exception e3) {
         }
-        if (i > -255) {
-            keyLeftCode = i;
+        if (code > -255) {
+            keyLeftCode = code;
         }
         try {
-            i = Integer.parseInt(readRecord(4)) - 256;
+            code = Integer.parseInt(readRecord(4)) - 256;
         }
         catch (Exception e4) {
         }
-        if (i > -255) {
-            keyRightCode = i;
+        if (code > -255) {
+            keyRightCode = code;
         }
         try {
-            i = Integer.parseInt(readRecord(5)) - 256;
+            code = Integer.parseInt(readRecord(5)) - 256;
         }
         catch (Exception e5) {
         }
-        if (i > -255) {
-            keyFireCode = i;
+        if (code > -255) {
+            keyFireCode = code;
         }
         try {
-            i = Integer.parseInt(readRecord(6)) - 256;
+            code = Integer.parseInt(readRecord(6)) - 256;
         }
         catch (Exception e6) {
         }
-        if (i > -255) {
-            keyAltCode = i;
+        if (code > -255) {
+            keyAltCode = code;
         }
         closeStore();
     }
@@ -3392,68 +3392,68 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void buildCupGrid(int i) {
-        int i2 = 1;
-        if (i > 0) {
+    final void buildCupGrid(int draw) {
+        int team = 1;
+        if (draw > 0) {
             openResource("/dat/grp");
-            for (int i3 = 1; i3 < i; i3++) {
+            for (int k = 1; k < draw; k++) {
                 readLine();
             }
-            String readLine = readLine();
-            for (int i4 = 0; i4 < (teamCount >> 2); i4++) {
-                for (int i5 = 0; i5 < (teamCount >> 2); i5++) {
-                    cupGrid[i5][i4] = parseIntSafe(splitField(readLine, i2, ','));
-                    i2++;
+            String line = readLine();
+            for (int row = 0; row < (teamCount >> 2); row++) {
+                for (int col = 0; col < (teamCount >> 2); col++) {
+                    cupGrid[col][row] = parseIntSafe(splitField(line, team, ','));
+                    team++;
                 }
             }
             closeResource();
             return;
         }
-        for (int i6 = 0; i6 < (teamCount >> 2); i6++) {
-            for (int i7 = 0; i7 < (teamCount >> 2); i7++) {
-                cupGrid[i7][i6] = i2;
-                i2++;
+        for (int row = 0; row < (teamCount >> 2); row++) {
+            for (int col = 0; col < (teamCount >> 2); col++) {
+                cupGrid[col][row] = team;
+                team++;
             }
         }
     }
 
-    final int parseIntSafe(String str) {
+    final int parseIntSafe(String text) {
         try {
-            return Integer.parseInt(str);
+            return Integer.parseInt(text);
         }
         catch (Exception e) {
             return 0;
         }
     }
 
-    final void loadPlayerRow(int i, String str, boolean z) {
-        int i2 = 1;
-        if (z) {
-            i2 = 0;
+    final void loadPlayerRow(int player, String line, boolean home) {
+        int side = 1;
+        if (home) {
+            side = 0;
         }
-        playerNames[i2][i] = splitField(str, 1, ',');
-        playerPositions[i2][i] = splitField(str, 2, ',');
-        playerStatA[i2][i] = parseIntSafe(splitField(str, 3, ','));
-        playerStatB[i2][i] = parseIntSafe(splitField(str, 4, ','));
-        playerStatE[i2][i] = parseIntSafe(splitField(str, 5, ','));
-        playerStatD[i2][i] = parseIntSafe(splitField(str, 6, ','));
-        playerStatC[i2][i] = parseIntSafe(splitField(str, 7, ','));
-        playerRating[i2][i] = parseIntSafe(splitField(str, 8, ','));
+        playerNames[side][player] = splitField(line, 1, ',');
+        playerPositions[side][player] = splitField(line, 2, ',');
+        playerStatA[side][player] = parseIntSafe(splitField(line, 3, ','));
+        playerStatB[side][player] = parseIntSafe(splitField(line, 4, ','));
+        playerStatE[side][player] = parseIntSafe(splitField(line, 5, ','));
+        playerStatD[side][player] = parseIntSafe(splitField(line, 6, ','));
+        playerStatC[side][player] = parseIntSafe(splitField(line, 7, ','));
+        playerRating[side][player] = parseIntSafe(splitField(line, 8, ','));
     }
 
-    final void loadTeamPlayers(int i, boolean z) {
+    final void loadTeamPlayers(int team, boolean home) {
         openResource("/dat/team");
-        for (int i2 = 0; i2 < (i - 1) * 12; i2++) {
+        for (int k = 0; k < (team - 1) * 12; k++) {
             readLine();
         }
-        for (int i3 = 0; i3 < playersPerTeam; i3++) {
-            loadPlayerRow(i3, readLine(), z);
+        for (int player = 0; player < playersPerTeam; player++) {
+            loadPlayerRow(player, readLine(), home);
         }
         closeResource();
     }
 
     final void handleFormationTap() {
-        int i = 1;
+        int allowed = 1;
         computeSideIdx();
         if (!inFormationEdit) {
             formationPhase = 0;
@@ -3463,9 +3463,9 @@ final class GameCanvas extends Canvas {
         }
         if (formationPhase < 1) {
             if (redCards[sideOffset][formationSlot[0]] > 0 || injured[sideOffset][formationSlot[0]] || sentOff[sideOffset][formationSlot[0]]) {
-                i = 0;
+                allowed = 0;
             }
-            if (i != 0) {
+            if (allowed != 0) {
                 formationPhase++;
                 formationSlot[1] = formationSlot[0];
                 return;
@@ -3475,9 +3475,9 @@ final class GameCanvas extends Canvas {
             if (redCards[sideOffset][formationSlot[1]] > 0 || injured[sideOffset][formationSlot[1]] || sentOff[sideOffset][formationSlot[1]]
                     || (matchStats[sideOffset][2] > 300000 & formationSlot[1] > 4)
                     || (matchStats[sideOffset][1] > 0 & formationSlot[1] > 4)) {
-                i = 0;
+                allowed = 0;
             }
-            if (i != 0) {
+            if (allowed != 0) {
                 System.gc();
                 inFormationEdit = false;
                 if ((formationSlot[1] > 4 | formationSlot[0] > 4) & isCupMode) {
@@ -3546,9 +3546,9 @@ final class GameCanvas extends Canvas {
     }
 
     final boolean isGridFull() {
-        for (int i = 0; i < 4; i++) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                if (cupGrid[i2][i] == 0) {
+        for (int row = 0; row < 4; row++) {
+            for (int col = 0; col < 4; col++) {
+                if (cupGrid[col][row] == 0) {
                     return false;
                 }
             }
@@ -3557,36 +3557,36 @@ final class GameCanvas extends Canvas {
     }
 
     // Steps through team numbers in the given direction, skipping those already placed in the grid.
-    final int nextOpponent(boolean z) {
-        int i2 = 0;
+    final int nextOpponent(boolean forward) {
+        int step = 0;
         int taken;
         do {
-            if (z) {
-                i2++;
+            if (forward) {
+                step++;
             }
             else {
-                i2--;
+                step--;
             }
-            if (selectedTeam + i2 < 1) {
-                i2 = teamCount - selectedTeam;
+            if (selectedTeam + step < 1) {
+                step = teamCount - selectedTeam;
             }
-            if (selectedTeam + i2 > teamCount) {
-                i2 = -(selectedTeam - 1);
+            if (selectedTeam + step > teamCount) {
+                step = -(selectedTeam - 1);
             }
             taken = 0;
-            for (int i3 = 0; i3 < 4 && taken == 0; i3++) {
-                for (int i4 = 0; i4 < 4 && taken == 0; i4++) {
-                    if (cupGrid[i4][i3] == selectedTeam + i2) {
+            for (int row = 0; row < 4 && taken == 0; row++) {
+                for (int col = 0; col < 4 && taken == 0; col++) {
+                    if (cupGrid[col][row] == selectedTeam + step) {
                         taken = 1;
                     }
                 }
             }
-            if (i2 == 0) {
+            if (step == 0) {
                 return selectedTeam;
             }
         }
         while (taken != 0);
-        return selectedTeam + i2;
+        return selectedTeam + step;
     }
 
     final void startCup() {
@@ -3596,37 +3596,37 @@ final class GameCanvas extends Canvas {
         System.gc();
     }
 
-    final void setCupRound(int i) {
-        if (i == 1) {
+    final void setCupRound(int round) {
+        if (round == 1) {
             setMatchPlan(16);
             return;
         }
-        if (i == 2) {
+        if (round == 2) {
             setMatchPlan(8);
             return;
         }
-        if (i == 3) {
+        if (round == 3) {
             setMatchPlan(4);
             return;
         }
-        if (i == 4) {
+        if (round == 4) {
             setMatchPlan(2);
             return;
         }
-        if (i == 5) {
+        if (round == 5) {
             setMatchPlan(1);
             wonCup = isCupWinner(myTeamIdx);
         }
     }
 
-    final boolean isCupWinner(int i) {
-        if (cupTeamCount == 1 && remainingTeams[0] == i) {
+    final boolean isCupWinner(int team) {
+        if (cupTeamCount == 1 && remainingTeams[0] == team) {
             return true;
         }
         return false;
     }
 
-    final void drawTitleOverlay(String str, String str2) {
+    final void drawTitleOverlay(String home, String away) {
         setFontStyle(64, 1, 0);
         graphics.setColor(255, 0, 0);
         drawShadowText(0, centerX + 1, centerY + 1, texts[61], 0);
@@ -3636,8 +3636,8 @@ final class GameCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         drawShadowText(0, centerX, centerY, texts[61], 0);
         setFontStyle(64, 1, 16);
-        drawShadowText(0, centerX, 44, str, 0);
-        drawShadowText(0, centerX, bufferHeight - 50, str2, 0);
+        drawShadowText(0, centerX, 44, home, 0);
+        drawShadowText(0, centerX, bufferHeight - 50, away, 0);
     }
 
     final void advanceAnim() {
@@ -3647,9 +3647,9 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void resetStats(int i) {
-        matchStats[i][0] = 0;
-        matchStats[i][1] = 0;
+    final void resetStats(int side) {
+        matchStats[side][0] = 0;
+        matchStats[side][1] = 0;
         formationSlot[0] = 0;
         formationSlot[1] = 0;
         cupScorePos = 0;
@@ -3675,9 +3675,9 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void showMessage(String str, int i, int i2) {
-        messageTimer = i;
-        messageText = str;
+    final void showMessage(String text, int frames, int i2) {
+        messageTimer = frames;
+        messageText = text;
     }
 
     final void setupCamera() {
@@ -3693,63 +3693,63 @@ final class GameCanvas extends Canvas {
     }
 
     final void clearCounters() {
-        for (int i = 0; i <= 1; i++) {
-            for (int i2 = 0; i2 < playersPerTeam; i2++) {
-                yellowCards[i][i2] = 0;
-                redCards[i][i2] = 0;
-                suspended[i][i2] = 0;
-                injured[i][i2] = false;
-                sentOff[i][i2] = false;
+        for (int side = 0; side <= 1; side++) {
+            for (int player = 0; player < playersPerTeam; player++) {
+                yellowCards[side][player] = 0;
+                redCards[side][player] = 0;
+                suspended[side][player] = 0;
+                injured[side][player] = false;
+                sentOff[side][player] = false;
             }
         }
     }
 
-    final String formatTime(long j, int i, int i2) {
-        long j2 = j / 60000L;
-        long j3 = j - (j2 * 60000L);
-        long j4 = j3 / 1000L;
-        long j5 = (j3 - (j4 * 1000L)) / 10L;
-        String str = "";
+    final String formatTime(long millis, int first, int last) {
+        long mins = millis / 60000L;
+        long rest = millis - (mins * 60000L);
+        long secs = rest / 1000L;
+        long centis = (rest - (secs * 1000L)) / 10L;
+        String text = "";
         String minutes;
-        if (j2 < 10L) {
-            minutes = new StringBuffer().append("0").append(j2).toString();
+        if (mins < 10L) {
+            minutes = new StringBuffer().append("0").append(mins).toString();
         }
         else {
-            minutes = new StringBuffer().append("").append(j2).toString();
+            minutes = new StringBuffer().append("").append(mins).toString();
         }
         String seconds;
-        if (j4 < 10L) {
-            seconds = new StringBuffer().append("0").append(j4).toString();
+        if (secs < 10L) {
+            seconds = new StringBuffer().append("0").append(secs).toString();
         }
         else {
-            seconds = new StringBuffer().append("").append(j4).toString();
+            seconds = new StringBuffer().append("").append(secs).toString();
         }
         String hundredths;
-        if (j5 < 10L) {
-            hundredths = new StringBuffer().append("0").append(j5).toString();
+        if (centis < 10L) {
+            hundredths = new StringBuffer().append("0").append(centis).toString();
         }
         else {
-            hundredths = new StringBuffer().append("").append(j5).toString();
+            hundredths = new StringBuffer().append("").append(centis).toString();
         }
-        if (i <= 1 & i2 >= 1) {
-            str = new StringBuffer().append(str).append(minutes).toString();
-            if (i2 > 1) {
-                str = new StringBuffer().append(str).append(":").toString();
+        if (first <= 1 & last >= 1) {
+            text = new StringBuffer().append(text).append(minutes).toString();
+            if (last > 1) {
+                text = new StringBuffer().append(text).append(":").toString();
             }
         }
-        if (i <= 2 & i2 >= 2) {
-            str = new StringBuffer().append(str).append(seconds).toString();
-            if (i2 > 2) {
-                str = new StringBuffer().append(str).append(":").toString();
+        if (first <= 2 & last >= 2) {
+            text = new StringBuffer().append(text).append(seconds).toString();
+            if (last > 2) {
+                text = new StringBuffer().append(text).append(":").toString();
             }
         }
-        if (i <= 3 & i2 >= 3) {
-            str = new StringBuffer().append(str).append(hundredths).toString();
-            if (i2 > 3) {
-                str = new StringBuffer().append(str).append(":").toString();
+        if (first <= 3 & last >= 3) {
+            text = new StringBuffer().append(text).append(hundredths).toString();
+            if (last > 3) {
+                text = new StringBuffer().append(text).append(":").toString();
             }
         }
-        return str;
+        return text;
     }
 
     final void initBoards() {
@@ -3882,21 +3882,21 @@ final class GameCanvas extends Canvas {
         gradeAColor = packColor(200, 50, 50);
     }
 
-    final boolean simulateMatch(int i, int i2, int[] iArr, boolean z) {
-        iArr[0] = 0;
-        iArr[1] = 0;
-        int i4 = 0;
+    final boolean simulateMatch(int home, int away, int[] score, boolean mustWin) {
+        score[0] = 0;
+        score[1] = 0;
+        int step = 0;
         try {
-            for (; i4 <= matchLengths[lengthIdx] * 4; i4++) {
-                iArr[0] += randomBelow(3) + 1;
-                iArr[1] += randomBelow(3) + 1;
+            for (; step <= matchLengths[lengthIdx] * 4; step++) {
+                score[0] += randomBelow(3) + 1;
+                score[1] += randomBelow(3) + 1;
             }
-            if (iArr[0] == iArr[1] && z) {
+            if (score[0] == score[1] && mustWin) {
                 if (randomBelow(90) > randomBelow(90)) {
-                    iArr[0]++;
+                    score[0]++;
                     return true;
                 }
-                iArr[1]++;
+                score[1]++;
             }
             return true;
         }
@@ -3905,11 +3905,11 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void findTeamSlot(int i) {
-        for (int i2 = 0; i2 < cupTeamCount / 2; i2++) {
-            if (pairTeams[0][i2] == i || pairTeams[1][i2] == i) {
-                matchTeams[0] = pairTeams[0][i2];
-                matchTeams[1] = pairTeams[1][i2];
+    final void findTeamSlot(int team) {
+        for (int pair = 0; pair < cupTeamCount / 2; pair++) {
+            if (pairTeams[0][pair] == team || pairTeams[1][pair] == team) {
+                matchTeams[0] = pairTeams[0][pair];
+                matchTeams[1] = pairTeams[1][pair];
                 if (matchTeams[0] == myTeamIdx) {
                     isHomeTeam = true;
                 }
@@ -4154,241 +4154,241 @@ final class GameCanvas extends Canvas {
     }
 
     final void sortRank() {
-        for (int i4 = 0; i4 < 23; i4++) {
-            if (pActive[i4]) {
-                for (int i5 = i4 + 1; i5 <= 23; i5++) {
-                    if (pActive[i5] && (pY[i4] < pY[i5] & pRank[i4] < pRank[i5] | pY[i4] > pY[i5] & pRank[i4] > pRank[i5])) {
-                        int i6 = pRank[i4];
-                        pRank[i4] = pRank[i5];
-                        pRank[i5] = i6;
+        for (int i = 0; i < 23; i++) {
+            if (pActive[i]) {
+                for (int j = i + 1; j <= 23; j++) {
+                    if (pActive[j] && (pY[i] < pY[j] & pRank[i] < pRank[j] | pY[i] > pY[j] & pRank[i] > pRank[j])) {
+                        int rank = pRank[i];
+                        pRank[i] = pRank[j];
+                        pRank[j] = rank;
                     }
                 }
             }
         }
-        for (int i7 = 0; i7 <= 23; i7++) {
-            rankOrder[pRank[i7]] = i7;
+        for (int i = 0; i <= 23; i++) {
+            rankOrder[pRank[i]] = i;
         }
     }
 
-    final void drawPlayerBar(int i) {
-        int i2 = (pScreenX[i] - 2) - (pSize[i] << 4);
-        if (pShotCharge[i] > 0) {
-            if (pShotCharge[i] < 15) {
+    final void drawPlayerBar(int p) {
+        int x = (pScreenX[p] - 2) - (pSize[p] << 4);
+        if (pShotCharge[p] > 0) {
+            if (pShotCharge[p] < 15) {
                 graphics.setColor(0, 255, 0);
-                drawPrimitive(2, i2, pScreenY[i] - 35, 4, 35);
+                drawPrimitive(2, x, pScreenY[p] - 35, 4, 35);
             }
             else {
                 graphics.setColor(255, 0, 0);
-                drawPrimitive(2, i2, pScreenY[i] - ((pShotCharge[i] - 15) << 1), 4, (pShotCharge[i] - 15) << 1);
+                drawPrimitive(2, x, pScreenY[p] - ((pShotCharge[p] - 15) << 1), 4, (pShotCharge[p] - 15) << 1);
             }
             graphics.setColor(0, 0, 0);
-            drawPrimitive(1, i2, pScreenY[i] - 35, 4, 35);
+            drawPrimitive(1, x, pScreenY[p] - 35, 4, 35);
         }
     }
 
-    final void updateFacing(int i, int i2) {
-        if (i == 0) {
-            pStateX[i2] = signum(pMoveX[i2]);
+    final void updateFacing(int axis, int p) {
+        if (axis == 0) {
+            pStateX[p] = signum(pMoveX[p]);
         }
         else {
-            pStateY[i2] = signum(pMoveY[i2]);
+            pStateY[p] = signum(pMoveY[p]);
         }
-        if (pIndex[0] == i2 && stepCount < 5 && pMoveX[i2] == 0 && pMoveY[i2] == 0) {
-            if (i == 0) {
-                pMoveX[i2] = signum(pMoveX[i2]);
+        if (pIndex[0] == p && stepCount < 5 && pMoveX[p] == 0 && pMoveY[p] == 0) {
+            if (axis == 0) {
+                pMoveX[p] = signum(pMoveX[p]);
             }
             else {
-                pMoveY[i2] = signum(pMoveY[i2]);
+                pMoveY[p] = signum(pMoveY[p]);
             }
         }
-        if (usePrediction && pRole[0] != i2 && signum(pPrevY[i2] >> 7) == signum(pStateY[i2])
-                && signum(pPrevX[i2] >> 7) == signum(pStateX[i2])) {
-            if (i == 0) {
-                pMoveY[i2] = signum(pPrevY[i2] >> 7);
+        if (usePrediction && pRole[0] != p && signum(pPrevY[p] >> 7) == signum(pStateY[p])
+                && signum(pPrevX[p] >> 7) == signum(pStateX[p])) {
+            if (axis == 0) {
+                pMoveY[p] = signum(pPrevY[p] >> 7);
                 return;
             }
-            pMoveX[i2] = signum(pPrevX[i2] >> 7);
+            pMoveX[p] = signum(pPrevX[p] >> 7);
         }
     }
 
-    final int playerDist(int i, int i2) {
-        int i3 = pX[i] - pX[i2];
-        int i4 = pY[i] - pY[i2];
-        return isqrt(i3 * i3 + i4 * i4);
+    final int playerDist(int a, int b) {
+        int dx = pX[a] - pX[b];
+        int dy = pY[a] - pY[b];
+        return isqrt(dx * dx + dy * dy);
     }
 
-    final int distanceTo(int i, int i2, int i3) {
-        int i4 = pX[i] - i2;
-        int i5 = pY[i] - i3;
-        return isqrt(i4 * i4 + i5 * i5);
+    final int distanceTo(int p, int x, int y) {
+        int dx = pX[p] - x;
+        int dy = pY[p] - y;
+        return isqrt(dx * dx + dy * dy);
     }
 
-    final int avgDist(int i, int i2) {
-        return (abs(pX[i] - pX[i2]) + abs(pY[i] - pY[i2])) >> 1;
+    final int avgDist(int a, int b) {
+        return (abs(pX[a] - pX[b]) + abs(pY[a] - pY[b])) >> 1;
     }
 
-    final void computeDelta(int i, int i2) {
-        pDiffX[i] = pGoalX[i] - pX[i];
-        pDiffY[i] = pGoalY[i] - pY[i];
-        if (pDiffX[i] > 100) {
-            pMoveX[i] = 1;
+    final void computeDelta(int p, int i2) {
+        pDiffX[p] = pGoalX[p] - pX[p];
+        pDiffY[p] = pGoalY[p] - pY[p];
+        if (pDiffX[p] > 100) {
+            pMoveX[p] = 1;
         }
-        else if (pDiffX[i] < -100) {
-            pMoveX[i] = -1;
+        else if (pDiffX[p] < -100) {
+            pMoveX[p] = -1;
         }
-        else if (pStateTag[i] == stateNormal | pStateTag[i] == stateSpecial) {
-            pDesiredX[i] = pDiffX[i];
+        else if (pStateTag[p] == stateNormal | pStateTag[p] == stateSpecial) {
+            pDesiredX[p] = pDiffX[p];
         }
-        if (pDiffY[i] > 100) {
-            pMoveY[i] = 1;
+        if (pDiffY[p] > 100) {
+            pMoveY[p] = 1;
             return;
         }
-        if (pDiffY[i] < -100) {
-            pMoveY[i] = -1;
+        if (pDiffY[p] < -100) {
+            pMoveY[p] = -1;
             return;
         }
-        if (pStateTag[i] == stateNormal | pStateTag[i] == stateSpecial) {
-            pDesiredY[i] = pDiffY[i];
+        if (pStateTag[p] == stateNormal | pStateTag[p] == stateSpecial) {
+            pDesiredY[p] = pDiffY[p];
         }
     }
 
-    final void attachBall(int i) {
-        pX[0] = pX[i] + (pSize[i] << 6) + (pSize[i] << 3);
-        pY[0] = pY[i] + (pDeltaY[i] << 6) - 2;
+    final void attachBall(int p) {
+        pX[0] = pX[p] + (pSize[p] << 6) + (pSize[p] << 3);
+        pY[0] = pY[p] + (pDeltaY[p] << 6) - 2;
     }
 
-    final void swapBoardNames(int i) {
-        if (i == 1) {
-            for (int i2 = 1; i2 <= 22; i2++) {
-                yellowCards[pTeam[i2]][pSlot[i2] - 1] = pSavedA[i2];
-                redCards[pTeam[i2]][pSlot[i2] - 1] = pSavedB[i2];
-                suspended[pTeam[i2]][pSlot[i2] - 1] = pSavedC[i2];
-                playerRating[pTeam[i2]][pSlot[i2] - 1] = pSavedD[i2];
-                playerNames[pTeam[i2]][pSlot[i2] - 1] = pSavedName[i2];
-                playerPositions[pTeam[i2]][pSlot[i2] - 1] = pSavedNameB[i2];
-                playerStatC[pTeam[i2]][pSlot[i2] - 1] = pSpeed[i2];
-                playerStatD[pTeam[i2]][pSlot[i2] - 1] = pPower[i2];
-                playerStatE[pTeam[i2]][pSlot[i2] - 1] = pSkill[i2];
-                playerStatB[pTeam[i2]][pSlot[i2] - 1] = pAgility[i2];
+    final void swapBoardNames(int restore) {
+        if (restore == 1) {
+            for (int p = 1; p <= 22; p++) {
+                yellowCards[pTeam[p]][pSlot[p] - 1] = pSavedA[p];
+                redCards[pTeam[p]][pSlot[p] - 1] = pSavedB[p];
+                suspended[pTeam[p]][pSlot[p] - 1] = pSavedC[p];
+                playerRating[pTeam[p]][pSlot[p] - 1] = pSavedD[p];
+                playerNames[pTeam[p]][pSlot[p] - 1] = pSavedName[p];
+                playerPositions[pTeam[p]][pSlot[p] - 1] = pSavedNameB[p];
+                playerStatC[pTeam[p]][pSlot[p] - 1] = pSpeed[p];
+                playerStatD[pTeam[p]][pSlot[p] - 1] = pPower[p];
+                playerStatE[pTeam[p]][pSlot[p] - 1] = pSkill[p];
+                playerStatB[pTeam[p]][pSlot[p] - 1] = pAgility[p];
             }
             return;
         }
-        for (int i3 = 1; i3 <= 22; i3++) {
-            pSavedA[i3] = yellowCards[pTeam[i3]][pSlot[i3] - 1];
-            pSavedB[i3] = redCards[pTeam[i3]][pSlot[i3] - 1];
-            pSavedC[i3] = suspended[pTeam[i3]][pSlot[i3] - 1];
-            pSavedD[i3] = playerRating[pTeam[i3]][pSlot[i3] - 1];
-            pSavedName[i3] = playerNames[pTeam[i3]][pSlot[i3] - 1];
-            pSavedNameB[i3] = playerPositions[pTeam[i3]][pSlot[i3] - 1];
-            pSpeed[i3] = playerStatC[pTeam[i3]][pSlot[i3] - 1];
-            pPower[i3] = playerStatD[pTeam[i3]][pSlot[i3] - 1];
-            pSkill[i3] = playerStatE[pTeam[i3]][pSlot[i3] - 1];
-            pAgility[i3] = playerStatB[pTeam[i3]][pSlot[i3] - 1];
+        for (int p = 1; p <= 22; p++) {
+            pSavedA[p] = yellowCards[pTeam[p]][pSlot[p] - 1];
+            pSavedB[p] = redCards[pTeam[p]][pSlot[p] - 1];
+            pSavedC[p] = suspended[pTeam[p]][pSlot[p] - 1];
+            pSavedD[p] = playerRating[pTeam[p]][pSlot[p] - 1];
+            pSavedName[p] = playerNames[pTeam[p]][pSlot[p] - 1];
+            pSavedNameB[p] = playerPositions[pTeam[p]][pSlot[p] - 1];
+            pSpeed[p] = playerStatC[pTeam[p]][pSlot[p] - 1];
+            pPower[p] = playerStatD[pTeam[p]][pSlot[p] - 1];
+            pSkill[p] = playerStatE[pTeam[p]][pSlot[p] - 1];
+            pAgility[p] = playerStatB[pTeam[p]][pSlot[p] - 1];
         }
     }
 
-    final int angleToBall(int i) {
-        int i2 = pBallX[i] - pY[0];
-        int i3 = pBallGoalX[i] - pX[0];
-        int isqrt = isqrt(i2 * i2 + i3 * i3);
-        if (isqrt != 0) {
-            return findAngle((i2 << 7) / isqrt, (i3 << 7) / isqrt);
+    final int angleToBall(int p) {
+        int dy = pBallX[p] - pY[0];
+        int dx = pBallGoalX[p] - pX[0];
+        int dist = isqrt(dy * dy + dx * dx);
+        if (dist != 0) {
+            return findAngle((dy << 7) / dist, (dx << 7) / dist);
         }
         return 0;
     }
 
-    final void resetPlayerFlags(int i, int i2) {
-        pWaitX[i] = 0;
-        pWaitY[i] = 0;
-        pStateTag[i] = i2;
+    final void resetPlayerFlags(int p, int state) {
+        pWaitX[p] = 0;
+        pWaitY[p] = 0;
+        pStateTag[p] = state;
     }
 
-    final void spawnPlayer(int i, int i2, int i3, int i4, int i5, int i6) {
-        playerBodies[i3] = new PlayerGroup(6);
-        pMaxRun[i3] = 400;
-        pStamina[i3] = 50;
-        pSlot[i3] = i3 - (i * 11);
-        pRank[i3] = i3;
-        pX[i3] = i5;
-        pFrame[i3] = 0;
-        pY[i3] = i6;
-        pDesiredX[i3] = 0;
-        pSpeedLimit[i3] = 0;
-        pDesiredY[i3] = 0;
-        pHeight[i3] = 0;
-        pJump[i3] = 0;
-        pFall[i3] = 0;
-        pSize[i3] = i2;
-        pDeltaX[i3] = 0;
-        pDeltaY[i3] = 0;
-        pWaitX[i3] = 0;
-        pWaitY[i3] = 0;
-        pStateTag[i3] = stateNormal;
-        pHitTimer[i3] = 0;
-        pShotCharge[i3] = 0;
-        pTeam[i3] = i;
-        pInGame[i3] = true;
+    final void spawnPlayer(int team, int size, int p, int i4, int x, int y) {
+        playerBodies[p] = new PlayerGroup(6);
+        pMaxRun[p] = 400;
+        pStamina[p] = 50;
+        pSlot[p] = p - (team * 11);
+        pRank[p] = p;
+        pX[p] = x;
+        pFrame[p] = 0;
+        pY[p] = y;
+        pDesiredX[p] = 0;
+        pSpeedLimit[p] = 0;
+        pDesiredY[p] = 0;
+        pHeight[p] = 0;
+        pJump[p] = 0;
+        pFall[p] = 0;
+        pSize[p] = size;
+        pDeltaX[p] = 0;
+        pDeltaY[p] = 0;
+        pWaitX[p] = 0;
+        pWaitY[p] = 0;
+        pStateTag[p] = stateNormal;
+        pHitTimer[p] = 0;
+        pShotCharge[p] = 0;
+        pTeam[p] = team;
+        pInGame[p] = true;
     }
 
-    final int countActive(int i) {
-        int i2 = 0;
-        for (int i3 = 1; i3 < 12; i3++) {
-            if (pInGame[i3 + (11 * i)]) {
-                i2++;
+    final int countActive(int team) {
+        int count = 0;
+        for (int k = 1; k < 12; k++) {
+            if (pInGame[k + (11 * team)]) {
+                count++;
             }
         }
-        return i2;
+        return count;
     }
 
     final void resetPlayers() {
-        for (int i = 0; i <= 1; i++) {
-            for (int i2 = 1; i2 < 6; i2++) {
-                pHitTimer[i2 + (11 * i)] = 0;
-                pShotCharge[i2 + (11 * i)] = 0;
-                pFlashTimer[i2 + (11 * i)] = 0;
-                pCooldown[i2 + (11 * i)] = 0;
-                resetPlayerFlags(i2 + (11 * i), stateNormal);
-                pTagged[i2 + (11 * i)] = false;
+        for (int team = 0; team <= 1; team++) {
+            for (int k = 1; k < 6; k++) {
+                pHitTimer[k + (11 * team)] = 0;
+                pShotCharge[k + (11 * team)] = 0;
+                pFlashTimer[k + (11 * team)] = 0;
+                pCooldown[k + (11 * team)] = 0;
+                resetPlayerFlags(k + (11 * team), stateNormal);
+                pTagged[k + (11 * team)] = false;
             }
         }
     }
 
     // Shows the given image with a wavy reveal effect for the given number of milliseconds.
-    final void loadPatchedTitle(String str, int i) {
+    final void loadPatchedTitle(String name, int millis) {
         Image image = null;
-        byte[] readResourceBytes = readResourceBytes(new StringBuffer().append(str).append(".png").toString());
-        if (readResourceBytes != null) {
+        byte[] data = readResourceBytes(new StringBuffer().append(name).append(".png").toString());
+        if (data != null) {
             try {
-                image = Image.createImage(readResourceBytes, 0, readResourceBytes.length);
+                image = Image.createImage(data, 0, data.length);
             }
             catch (Exception e) {
-                System.out.println(new StringBuffer().append("LoadBob Failed From Res: ").append(str).toString());
+                System.out.println(new StringBuffer().append("LoadBob Failed From Res: ").append(name).toString());
             }
         }
-        long currentTimeMillis = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         image.getHeight();
-        int width = centerX - (image.getWidth() / 2);
-        int i2 = centerY;
+        int left = centerX - (image.getWidth() / 2);
+        int middle = centerY;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, bufferWidth, bufferHeight);
         do {
-            int elapsed = (int) (System.currentTimeMillis() - currentTimeMillis);
-            int i3 = (elapsed << 10) >> 10;
-            if (i3 > 1000) {
-                i3 = 1000;
+            int elapsed = (int) (System.currentTimeMillis() - start);
+            int progress = (elapsed << 10) >> 10;
+            if (progress > 1000) {
+                progress = 1000;
             }
-            int height3 = (image.getHeight() * i3) >> 10;
-            graphics.fillRect(0, i2 - height3, bufferWidth, (height3 << 1) + 2);
-            graphics.setClip(0, i2 - height3, bufferWidth, height3);
-            graphics.drawImage(image, width, i2 - height3, 20);
-            for (int i4 = 0; i4 < height3; i4 += 2) {
-                graphics.setClip(0, i2 + i4, bufferWidth, 1);
-                graphics.drawImage(image, width + cosOf(((elapsed >> 2) + (i4 << 7)) % 360) / (20 - ((i4 << 4) / height3)), (i2 - height3) + (i4 << 1) + 1, 20);
+            int half = (image.getHeight() * progress) >> 10;
+            graphics.fillRect(0, middle - half, bufferWidth, (half << 1) + 2);
+            graphics.setClip(0, middle - half, bufferWidth, half);
+            graphics.drawImage(image, left, middle - half, 20);
+            for (int row = 0; row < half; row += 2) {
+                graphics.setClip(0, middle + row, bufferWidth, 1);
+                graphics.drawImage(image, left + cosOf(((elapsed >> 2) + (row << 7)) % 360) / (20 - ((row << 4) / half)), (middle - half) + (row << 1) + 1, 20);
             }
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
             flushFrame();
         }
-        while (System.currentTimeMillis() - currentTimeMillis < i);
+        while (System.currentTimeMillis() - start < millis);
         System.gc();
     }
 
@@ -4459,21 +4459,21 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void startShot(int i, int i2) {
-        if (pFrame[i] < 10) {
-            if (pDirection[i] == 1) {
-                int dx = (cameraDist - 128) * pSize[i] - pX[i];
-                int dy = 0 - pY[i];
-                pSpeedLimit[i] = 5500;
-                pDesiredX[i] = dx * 3 / 2;
-                pDesiredY[i] = dy * 3 / 2;
+    final void startShot(int p, int i2) {
+        if (pFrame[p] < 10) {
+            if (pDirection[p] == 1) {
+                int dx = (cameraDist - 128) * pSize[p] - pX[p];
+                int dy = 0 - pY[p];
+                pSpeedLimit[p] = 5500;
+                pDesiredX[p] = dx * 3 / 2;
+                pDesiredY[p] = dy * 3 / 2;
             }
             else {
-                pSpeedLimit[i] = 4500;
+                pSpeedLimit[p] = 4500;
             }
-            pickX = pX[i];
-            pickY = (pY[i] << 1) / 3;
-            pFrame[i] = 10;
+            pickX = pX[p];
+            pickY = (pY[p] << 1) / 3;
+            pFrame[p] = 10;
         }
     }
 

@@ -5,7 +5,7 @@ final class PlayerGroup {
     int[] frames;
     int frameCount;
 
-    PlayerGroup(int i) {
-        frames = new int[i];
+    PlayerGroup(int size) {
+        frames = new int[size];
     }
 }
