@@ -21,7 +21,7 @@ final class GameCanvas extends Canvas {
     int rightKey = getKeyCode(RIGHT);
     int fireKey = getKeyCode(FIRE);
     int altKey = 0;
-    int cancelKey = 35; // '#' key
+    int cancelKey = KEY_POUND;
     int gapSmall;
     int dotRadius;
     int gapLarge;
@@ -532,7 +532,7 @@ final class GameCanvas extends Canvas {
         backBuffer = null;
         backBuffer = Image.createImage(bufferWidth, bufferHeight);
         graphics = backBuffer.getGraphics();
-        setFontStyle(32, 0, 8);
+        setFontStyle(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         random.setSeed(System.currentTimeMillis());
         centerX = bufferWidth >> 1;
         centerY = bufferHeight >> 1;
@@ -547,14 +547,14 @@ final class GameCanvas extends Canvas {
         zOffset = 8500;
         centerOffX = -1 + centerX;
         centerOffY = -5 + centerY;
-        anchorLeftTop = 20;
-        anchorCenterTop = 17;
-        gapSmall = 6;
-        dotRadius = 3;
-        gapLarge = 10;
-        anchorCenterBase = 36;
-        anchorRightTop = 33;
-        anchorRightBottom = 40;
+        anchorLeftTop = Graphics.LEFT | Graphics.TOP;
+        anchorCenterTop = Graphics.HCENTER | Graphics.TOP;
+        gapSmall = Graphics.LEFT | Graphics.VCENTER;
+        dotRadius = Graphics.HCENTER | Graphics.VCENTER;
+        gapLarge = Graphics.RIGHT | Graphics.VCENTER;
+        anchorCenterBase = Graphics.LEFT | Graphics.BOTTOM;
+        anchorRightTop = Graphics.HCENTER | Graphics.BOTTOM;
+        anchorRightBottom = Graphics.RIGHT | Graphics.BOTTOM;
     }
 
     final void drawStatusBar(String title, boolean slide) {
@@ -572,7 +572,7 @@ final class GameCanvas extends Canvas {
             drawPrimitive(2, 0, 0, bufferWidth, textHeight - 1);
             graphics.setColor(255, 255, 255);
             drawPrimitive(0, 0, textHeight - 1, bufferWidth, textHeight - 1);
-            setFontStyle(0, 1, 0);
+            setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             drawShadowText(0, centerX, textHeight - 8, title, 0);
             return;
         }
@@ -580,12 +580,12 @@ final class GameCanvas extends Canvas {
         drawPrimitive(2, 0, 0, bufferWidth, 16);
         graphics.setColor(255, 255, 255);
         drawPrimitive(0, 0, 16, bufferWidth, 16);
-        setFontStyle(0, 1, 0);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         drawShadowText(0, centerX, 8, title, 0);
     }
 
     final void drawProgressBar(String label, boolean withSplash) {
-        setFontStyle(0, 1, 0);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         if (withSplash) {
             graphics.setColor(255, 158, 0);
             drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
@@ -642,13 +642,13 @@ final class GameCanvas extends Canvas {
         }
         int anchor = 0;
         if (align == 1) {
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
         }
         if (align == 0) {
-            anchor = 17;
+            anchor = Graphics.TOP | Graphics.HCENTER;
         }
         if (align == -1) {
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
         }
         if (shadow == 1) {
             int color = graphics.getColor();
@@ -741,7 +741,7 @@ final class GameCanvas extends Canvas {
                 }
                 int nameLength = 32;
                 for (int pos = entryName.length - 1; pos >= 0; pos--) {
-                    if (entryName[pos] == 32) {
+                    if (entryName[pos] == ' ') {
                         nameLength = pos;
                     }
                     else {
@@ -976,7 +976,7 @@ final class GameCanvas extends Canvas {
         }
         if (drawEnabled && needsRepaint) {
             needsRepaint = false;
-            g.drawImage(backBuffer, offsetX, offsetY, 20);
+            g.drawImage(backBuffer, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1217,11 +1217,11 @@ final class GameCanvas extends Canvas {
         clearAllKeys();
         startFrame();
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 1, 0);
-        graphics.drawString(texts[36], centerX, (centerY - fontHalfHeight) - 2, 17);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        graphics.drawString(texts[36], centerX, (centerY - fontHalfHeight) - 2, Graphics.TOP | Graphics.HCENTER);
         flushFrame();
         graphics.setColor(0);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         wrapText(path, -1, -1, lines, 0, bufferWidth - 12);
         int top = -5;
         int scroll = 0;
@@ -1237,7 +1237,7 @@ final class GameCanvas extends Canvas {
             clipPush();
             graphics.setClip(0, 12, bufferWidth, bufferHeight - 24);
             int row = 0;
-            setFontStyle(0, 0, 8);
+            setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             for (int line = top; line < top + rows + 2; line++) {
                 row++;
                 if (line >= 0 & line < textLineCount) {
@@ -1271,7 +1271,7 @@ final class GameCanvas extends Canvas {
                     top--;
                 }
             }
-            if (isKeyHeld(35) | isKeyHeld(53) | isKeyHeld(-5) | isKeyHeld(-7) | isKeyHeld(32) | isKeyHeld(-32) | isKeyHeld(13) | isKeyHeld(22)) {
+            if (isKeyHeld(KEY_POUND) | isKeyHeld(KEY_NUM5) | isKeyHeld(-5) | isKeyHeld(-7) | isKeyHeld(32) | isKeyHeld(-32) | isKeyHeld(13) | isKeyHeld(22)) {
                 done = 1;
                 clearAllKeys();
             }
@@ -1487,16 +1487,16 @@ final class GameCanvas extends Canvas {
             if (pos > 1) {
                 colors = ((png[pos - 1] & 255) + ((png[pos - 2] & 255) << 8)) / 3;
             }
-            if (png[pos] == 80) {
+            if (png[pos] == 'P') {
                 matched = 1;
                 pos++;
-                if (png[pos] == 76) {
+                if (png[pos] == 'L') {
                     matched++;
                     pos++;
-                    if (png[pos] == 84) {
+                    if (png[pos] == 'T') {
                         matched++;
                         pos++;
-                        if (png[pos] == 69) {
+                        if (png[pos] == 'E') {
                             matched++;
                         }
                     }
@@ -1933,10 +1933,10 @@ final class GameCanvas extends Canvas {
                     currentLevel = levelCount;
                 }
             }
-            if (isActionHeld() || isKeyHeld(53)) {
+            if (isActionHeld() || isKeyHeld(KEY_NUM5)) {
                 drawEnabled = true;
                 clearFireKeys();
-                clearKeyHeld(53);
+                clearKeyHeld(KEY_NUM5);
                 done = 1;
             }
             flushFrame();
@@ -2169,7 +2169,7 @@ final class GameCanvas extends Canvas {
         rowHeights[1] = bufferHeight / 5;
         rowHeights[2] = bufferHeight / 3;
         rowHeights[3] = bufferHeight / 2;
-        setFontStyle(64, 0, 8);
+        setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     final void drawBackground(int style) {
@@ -2187,7 +2187,7 @@ final class GameCanvas extends Canvas {
         if (!drawEnabled) {
             return;
         }
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         drawImageAt(1, centerX, 0, anchorCenterTop);
         graphics.setColor(255, 255, 255);
         drawMenuItem(1, menuSel);
@@ -2207,11 +2207,11 @@ final class GameCanvas extends Canvas {
     final void drawMenuItem(int item, int selected) {
         if (item == selected) {
             graphics.setColor(255, 0, 0);
-            setFontStyle(64, 1, 0);
+            setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             return;
         }
         graphics.setColor(255, 255, 255);
-        setFontStyle(64, 0, 0);
+        setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
     final void drawMenuFrame() {
@@ -2237,7 +2237,7 @@ final class GameCanvas extends Canvas {
         graphics.setColor(15663104);
         drawPrimitive(2, 2, bufferHeight - 49, 12, 47);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         drawShadowText(0, 8, bufferHeight - 93, "E", 0);
         drawShadowText(0, 8, bufferHeight - 81, "A", 0);
         drawShadowText(0, 8, bufferHeight - 69, "S", 0);
@@ -2249,7 +2249,7 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawSideNames() {
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setColor(255, 255, 0);
         computeSideIdx();
         drawShadowText(0, 2, 1 + fontHalfHeight, texts[25 + sideOffset], 1);
@@ -2352,10 +2352,10 @@ final class GameCanvas extends Canvas {
             int top = y - 0;
             graphics.setClip(left, top, 20, 20);
             if (team <= 8) {
-                drawImageAt(0, left - ((team - 1) * 20), top, 20);
+                drawImageAt(0, left - ((team - 1) * 20), top, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, 20);
+                drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
             return;
@@ -2364,10 +2364,10 @@ final class GameCanvas extends Canvas {
         int top = y - 0;
         graphics.setClip(left, top, 20, 16);
         if (team <= 8) {
-            drawImageAt(0, left - ((team - 1) * 20), top, 20);
+            drawImageAt(0, left - ((team - 1) * 20), top, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, 20);
+            drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(0, 0, bufferWidth, bufferHeight);
     }
@@ -2379,7 +2379,7 @@ final class GameCanvas extends Canvas {
         if (stars > 8) {
             stars = 8;
         }
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setColor(190, 190, 200);
         drawRoundRectOp(3, x, y + 1, 9 * starWidth, fontHeight - 3, 8, 8);
         graphics.setClip(x + 1, y + 2, stars * starWidth, fontHeight);
@@ -2399,7 +2399,7 @@ final class GameCanvas extends Canvas {
 
     final void drawMatchOptionsTitle() {
         graphics.setColor(255, 255, 0);
-        setFontStyle(0, 1, 0);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         if (isCupSelect) {
             drawShadowText(1, centerX, (bufferHeight >> 2) - 20, texts[45 + mode], 0);
             graphics.setColor(255, 230 - abs(cosOf((int) (System.currentTimeMillis() / 5L % 360L))), 0);
@@ -2592,22 +2592,22 @@ final class GameCanvas extends Canvas {
     final void drawTeamBanner(int team) {
         drawBackground(1);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 1, 16);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(1, centerX, centerY - 20, texts[team], 0);
         drawFlagIcon(team, centerX, centerY - 8, 0, true);
         graphics.setColor(255, 255, 0);
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         drawShadowText(1, centerX, centerY + 30, texts[57], 0);
     }
 
     final void drawTeamBannerTwoLines(int team) {
         drawBackground(1);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 1, 16);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(1, centerX, centerY - 20, texts[team], 0);
         drawFlagIcon(team, centerX, centerY - 8, 0, true);
         graphics.setColor(255, 255, 0);
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         drawShadowText(1, centerX, centerY + 30, texts[58], 0);
         drawShadowText(1, centerX, centerY + 50, texts[59], 0);
     }
@@ -2624,7 +2624,7 @@ final class GameCanvas extends Canvas {
         graphics.setColor(255, 0, 0);
         drawRoundRectOp(4, 10, rowHeight * (optionIdx + 3) + 1 - (fontHalfHeight + 1), bufferWidth - 20, fontHeight(), 10, 10);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setColor(255, 255, 0);
         drawShadowText(0, centerX, rowHeight * 2 + 6, texts[68], 0);
         graphics.setColor(255, 255, 255);
@@ -2670,18 +2670,18 @@ final class GameCanvas extends Canvas {
         int colWidth = bufferWidth >> 3;
         int rowHeight = bufferHeight >> 3;
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 1, 16);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(0, centerX, (bufferHeight >> 2) - 10, texts[matchTeams[0]], 0);
         drawShadowText(0, centerX, (bufferHeight >> 2) + 22 - 6, texts[matchTeams[1]], 0);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         drawShadowText(0, colWidth * 5, 8 + (rowHeight * 4), new StringBuffer().append(texts[27]).append(":").toString(), -1);
         drawShadowText(0, colWidth * 5, 8 + (rowHeight * 5), new StringBuffer().append(texts[28]).append(":").toString(), -1);
         drawShadowText(0, centerX, 14 + (rowHeight * 6), texts[31], 0);
         graphics.setColor(255, 255, 0);
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         drawShadowText(2, centerX, ((bufferHeight >> 2) + 13) - 9, texts[61], 0);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         drawShadowText(0, colWidth * 6, 8 + (rowHeight * 4), new StringBuffer().append(Integer.toString(matchLengths[lengthIdx])).append(" ").append(texts[101]).toString(), 0);
         for (int period = 1; period <= gamePeriods; period++) {
             if (singleMode) {
@@ -2718,7 +2718,7 @@ final class GameCanvas extends Canvas {
         if (!drawEnabled) {
             return;
         }
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         int top = (y - ((4 * lineSpacing) >> 1)) + fontHalfHeight;
         drawMenuItem(1, matchMenuIdx);
         drawShadowText(0, x, top + fontHalfHeight, texts[39], 0);
@@ -2737,7 +2737,7 @@ final class GameCanvas extends Canvas {
         graphics.setColor(255, 255, 255);
         drawRoundRectOp(4, 4, 4 + (centerY >> 1) - 8, bufferWidth - 10, 16, 20, 20);
         graphics.setColor(0);
-        setFontStyle(0, 1, 16);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(0, centerX, 2 + (centerY >> 1) + 1, texts[myTeamIdx], 0);
         drawRosterList();
         drawStatusBar(texts[38], false);
@@ -2748,7 +2748,7 @@ final class GameCanvas extends Canvas {
             return;
         }
         graphics.setColor(255, 230 - abs(cosOf((int) ((System.currentTimeMillis() >> 3) % 360L))), 0);
-        setFontStyle(64, 0, 8);
+        setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (teamScrollTop > 0) {
             drawArrowUp(centerX, centerY - 12);
         }
@@ -2903,14 +2903,14 @@ final class GameCanvas extends Canvas {
         drawFlagIcon(home, bufferWidth >> 2, centerY - 5, 0, true);
         drawFlagIcon(away, (bufferWidth >> 2) * 3, centerY - 5, 0, true);
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         drawShadowText(1, bufferWidth >> 2, centerY - 20, texts[home], 0);
         drawShadowText(1, (bufferWidth >> 2) * 3, centerY - 20, texts[away], 0);
         graphics.setColor(255, 255, 0);
-        setFontStyle(0, 1, 16);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(1, bufferWidth >> 2, centerY + 30, Integer.toString(homeScore), 0);
         drawShadowText(1, (bufferWidth >> 2) * 3, centerY + 30, Integer.toString(awayScore), 0);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     }
 
     final void changeOption(String direction) {
@@ -3291,8 +3291,8 @@ final class GameCanvas extends Canvas {
         keyDownCode = downKey;
         keyLeftCode = leftKey;
         keyRightCode = rightKey;
-        keyFireCode = 53;
-        keyAltCode = 48;
+        keyFireCode = KEY_NUM5;
+        keyAltCode = KEY_NUM0;
         openStore("Keys");
         if (readRecord(1) == "null") {
             closeStore();
@@ -3627,7 +3627,7 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawTitleOverlay(String home, String away) {
-        setFontStyle(64, 1, 0);
+        setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         graphics.setColor(255, 0, 0);
         drawShadowText(0, centerX + 1, centerY + 1, texts[61], 0);
         drawShadowText(0, centerX + 1, centerY - 1, texts[61], 0);
@@ -3635,7 +3635,7 @@ final class GameCanvas extends Canvas {
         drawShadowText(0, centerX - 1, centerY - 1, texts[61], 0);
         graphics.setColor(255, 255, 255);
         drawShadowText(0, centerX, centerY, texts[61], 0);
-        setFontStyle(64, 1, 16);
+        setFontStyle(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
         drawShadowText(0, centerX, 44, home, 0);
         drawShadowText(0, centerX, bufferHeight - 50, away, 0);
     }
@@ -3681,7 +3681,7 @@ final class GameCanvas extends Canvas {
     }
 
     final void setupCamera() {
-        setFontStyle(0, 1, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         centerOffY = -(bufferHeight << 1);
         focal = 10000;
         focalY = 4500;
@@ -3961,11 +3961,11 @@ final class GameCanvas extends Canvas {
     final void runPauseLoop() {
         startFrame();
         graphics.setColor(255, 255, 255);
-        setFontStyle(0, 1, 0);
-        graphics.drawString(texts[36], centerX, (centerY - fontHalfHeight) - 2, 17);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+        graphics.drawString(texts[36], centerX, (centerY - fontHalfHeight) - 2, Graphics.TOP | Graphics.HCENTER);
         flushFrame();
         graphics.setColor(0);
-        setFontStyle(0, 0, 8);
+        setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         if (images[0] == null) {
             loadImage(0, "team");
         }
@@ -4380,10 +4380,10 @@ final class GameCanvas extends Canvas {
             int half = (image.getHeight() * progress) >> 10;
             graphics.fillRect(0, middle - half, bufferWidth, (half << 1) + 2);
             graphics.setClip(0, middle - half, bufferWidth, half);
-            graphics.drawImage(image, left, middle - half, 20);
+            graphics.drawImage(image, left, middle - half, Graphics.TOP | Graphics.LEFT);
             for (int row = 0; row < half; row += 2) {
                 graphics.setClip(0, middle + row, bufferWidth, 1);
-                graphics.drawImage(image, left + cosOf(((elapsed >> 2) + (row << 7)) % 360) / (20 - ((row << 4) / half)), (middle - half) + (row << 1) + 1, 20);
+                graphics.drawImage(image, left + cosOf(((elapsed >> 2) + (row << 7)) % 360) / (20 - ((row << 4) / half)), (middle - half) + (row << 1) + 1, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
             flushFrame();
