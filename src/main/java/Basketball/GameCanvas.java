@@ -22,13 +22,13 @@ final class GameCanvas extends Canvas {
     int fireKey = getKeyCode(FIRE);
     int altKey = 0;
     int cancelKey = KEY_POUND;
-    int gapSmall;
-    int dotRadius;
-    int gapLarge;
+    int anchorLeftCenter;
+    int anchorCenter;
+    int anchorRightCenter;
     int anchorLeftTop;
     int anchorCenterTop;
-    int anchorCenterBase;
-    int anchorRightTop;
+    int anchorLeftBottom;
+    int anchorCenterBottom;
     int anchorRightBottom;
     Font font = null;
     int roundCorners = 1;
@@ -156,7 +156,7 @@ final class GameCanvas extends Canvas {
     int selectedTeam;
     int scrollX;
     int myTeamIdx;
-    int labelW;
+    int arrowInset;
     int cupTeamCount;
     int optionIdx;
     int gamePeriods;
@@ -549,11 +549,11 @@ final class GameCanvas extends Canvas {
         centerOffY = -5 + centerY;
         anchorLeftTop = Graphics.LEFT | Graphics.TOP;
         anchorCenterTop = Graphics.HCENTER | Graphics.TOP;
-        gapSmall = Graphics.LEFT | Graphics.VCENTER;
-        dotRadius = Graphics.HCENTER | Graphics.VCENTER;
-        gapLarge = Graphics.RIGHT | Graphics.VCENTER;
-        anchorCenterBase = Graphics.LEFT | Graphics.BOTTOM;
-        anchorRightTop = Graphics.HCENTER | Graphics.BOTTOM;
+        anchorLeftCenter = Graphics.LEFT | Graphics.VCENTER;
+        anchorCenter = Graphics.HCENTER | Graphics.VCENTER;
+        anchorRightCenter = Graphics.RIGHT | Graphics.VCENTER;
+        anchorLeftBottom = Graphics.LEFT | Graphics.BOTTOM;
+        anchorCenterBottom = Graphics.HCENTER | Graphics.BOTTOM;
         anchorRightBottom = Graphics.RIGHT | Graphics.BOTTOM;
     }
 
@@ -589,7 +589,7 @@ final class GameCanvas extends Canvas {
         if (withSplash) {
             graphics.setColor(255, 158, 0);
             drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
-            drawImageAt(2, centerX, centerY, dotRadius);
+            drawImageAt(2, centerX, centerY, anchorCenter);
         }
         progress++;
         if (progress > progressMax) {
@@ -1799,11 +1799,11 @@ final class GameCanvas extends Canvas {
                     maskH = clipHeight;
                 }
                 graphics.setClip(maskX, maskY, maskW, maskH);
-                drawImageAt(1, x + offset + (getImageWidth(1) >> 1), y, dotRadius);
-                drawImageAt(1, x + offset - (getImageWidth(1) >> 1), y, dotRadius);
-                drawImageAt(1, x + offset - (getImageWidth(1) >> 1) - getImageWidth(1), y, dotRadius);
+                drawImageAt(1, x + offset + (getImageWidth(1) >> 1), y, anchorCenter);
+                drawImageAt(1, x + offset - (getImageWidth(1) >> 1), y, anchorCenter);
+                drawImageAt(1, x + offset - (getImageWidth(1) >> 1) - getImageWidth(1), y, anchorCenter);
                 if (images[2] != null) {
-                    drawImageAt(2, x, y, dotRadius);
+                    drawImageAt(2, x, y, anchorCenter);
                 }
                 if (drawEnabled & marker) {
                     graphics.setColor(255, 0, 0);
@@ -2071,7 +2071,7 @@ final class GameCanvas extends Canvas {
         loadImage(2, "splash");
         graphics.setColor(255, 158, 0);
         drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
-        drawImageAt(2, centerX, centerY, dotRadius);
+        drawImageAt(2, centerX, centerY, anchorCenter);
         drawEnabled = true;
         flushFrame();
         loadImage(1, "title");
@@ -2179,7 +2179,7 @@ final class GameCanvas extends Canvas {
         if (style == 1) {
             graphics.setColor(189, 154, 115);
             drawPrimitive(2, 0, 0, bufferWidth, bufferHeight);
-            drawImageAt(2, centerX, centerY, dotRadius);
+            drawImageAt(2, centerX, centerY, anchorCenter);
         }
     }
 
@@ -2458,10 +2458,10 @@ final class GameCanvas extends Canvas {
     }
 
     final void drawSideArrows(int y) {
-        labelW = pulseOffset(5, true);
+        arrowInset = pulseOffset(5, true);
         if (drawEnabled) {
-            drawPointer(1, bufferWidth - labelW, y);
-            drawPointer(-1, labelW, y);
+            drawPointer(1, bufferWidth - arrowInset, y);
+            drawPointer(-1, arrowInset, y);
         }
     }
 
