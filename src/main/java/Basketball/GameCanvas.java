@@ -64,8 +64,8 @@ final class GameCanvas extends Canvas {
     int bufferFilled = 0;
     int bufferOffset = 0;
     String[] texts = new String[110];
-    int levelCount = 0;
-    int currentLevel = 1;
+    int languageCount = 0;
+    int currentLanguage = 1;
     int textLineCount;
     boolean needsFullRedraw = true;
     boolean needsRepaint = true;
@@ -1839,34 +1839,34 @@ final class GameCanvas extends Canvas {
         drawRoundRectOp(3, x, y, width, height, 0, 0);
     }
 
-    final int selectLevel(int language, boolean choose) {
+    final int selectLanguage(int language, boolean choose) {
         if (!choose) {
             wrapText(new StringBuffer().append("/dat/l").append(language).toString(), -1, -1, texts, 0, 320);
-            return currentLevel;
+            return currentLanguage;
         }
         int done = 0;
         boolean found = true;
-        levelCount = 1;
+        languageCount = 1;
         while (found) {
-            found = openResource(new StringBuffer().append("/dat/l").append(levelCount).toString());
+            found = openResource(new StringBuffer().append("/dat/l").append(languageCount).toString());
             if (found) {
                 closeResource();
-                levelCount++;
+                languageCount++;
             }
         }
-        levelCount--;
-        if (levelCount < 1) {
-            return levelCount;
+        languageCount--;
+        if (languageCount < 1) {
+            return languageCount;
         }
-        int[] badges = new int[levelCount + 1];
-        String[] names = new String[levelCount + 1];
+        int[] badges = new int[languageCount + 1];
+        String[] names = new String[languageCount + 1];
         startFrame();
         drawEnabled = true;
-        currentLevel = language;
-        if (currentLevel > levelCount) {
-            currentLevel = 1;
+        currentLanguage = language;
+        if (currentLanguage > languageCount) {
+            currentLanguage = 1;
         }
-        for (int lang = 1; lang <= levelCount; lang++) {
+        for (int lang = 1; lang <= languageCount; lang++) {
             names[lang] = wrapText(new StringBuffer().append("/dat/l").append(lang).toString(), 0, 1, texts, 0, 320);
             badges[lang] = parseIntSafe(wrapText(new StringBuffer().append("/dat/l").append(lang).toString(), 0, 2, texts, 0, 320));
         }
@@ -1893,7 +1893,7 @@ final class GameCanvas extends Canvas {
             fillColor = packColor(190, 190, 190);
             borderColor = packColor(150, 150, 150);
             drawBox(5, boxY - 3, bufferWidth - 11, (bufferHeight - (boxY - 3)) - 6, 8, 8);
-            int targetTurn = mod(((360 * (currentLevel - 1)) / levelCount) - 90, 360);
+            int targetTurn = mod(((360 * (currentLanguage - 1)) / languageCount) - 90, 360);
             if (abs(turn - targetTurn) > 20) {
                 turn -= 10;
             }
@@ -1910,10 +1910,10 @@ final class GameCanvas extends Canvas {
             bob = mod(bob, 360);
             int bobX = cosOf(bob) >> 6;
             int bobY = sinOf(bob) >> 6;
-            for (int lang = 1; lang <= levelCount; lang++) {
-                int angle = mod(-turn + ((360 * (lang - 1)) / levelCount), 360);
+            for (int lang = 1; lang <= languageCount; lang++) {
+                int angle = mod(-turn + ((360 * (lang - 1)) / languageCount), 360);
                 graphics.setColor(140, 140, 140);
-                if (lang == currentLevel) {
+                if (lang == currentLanguage) {
                     drawBadge(badges[lang], ((centerX + ((cosOf(angle) * radius) / 300)) - 7) + bobX, ((centerY + ((sinOf(angle) * radius) / 300)) + bobY) - 3, 3 + (bobX >> 1));
                 }
                 else {
@@ -1921,16 +1921,16 @@ final class GameCanvas extends Canvas {
                 }
             }
             graphics.setColor(50, 50, 50);
-            drawShadowText(0, centerX, boxY + fontHalfHeight, names[currentLevel], 0);
+            drawShadowText(0, centerX, boxY + fontHalfHeight, names[currentLanguage], 0);
             if (isUpHeld() | isDownHeld() | isLeftHeld() | isRightHeld()) {
                 drawEnabled = true;
                 clearUpKey();
                 clearDownKey();
                 clearLeftKey();
                 clearRightKey();
-                currentLevel--;
-                if (currentLevel < 1) {
-                    currentLevel = levelCount;
+                currentLanguage--;
+                if (currentLanguage < 1) {
+                    currentLanguage = languageCount;
                 }
             }
             if (isActionHeld() || isKeyHeld(KEY_NUM5)) {
@@ -1945,8 +1945,8 @@ final class GameCanvas extends Canvas {
         images[1] = null;
         images[2] = null;
         System.gc();
-        wrapText(new StringBuffer().append("/dat/l").append(currentLevel).toString(), -1, -1, texts, 0, 320);
-        return currentLevel;
+        wrapText(new StringBuffer().append("/dat/l").append(currentLanguage).toString(), -1, -1, texts, 0, 320);
+        return currentLanguage;
     }
 
     final int signum(long value) {
@@ -3275,14 +3275,14 @@ final class GameCanvas extends Canvas {
             closeStore();
             return;
         }
-        currentLevel = Integer.parseInt(readRecord(1));
+        currentLanguage = Integer.parseInt(readRecord(1));
         closeStore();
     }
 
     final void saveLanguage() {
         deleteStore("Lang");
         openStore("Lang");
-        appendRecord(Integer.toString(currentLevel));
+        appendRecord(Integer.toString(currentLanguage));
         closeStore();
     }
 
@@ -4016,12 +4016,12 @@ final class GameCanvas extends Canvas {
             return;
         }
         if (menuSel == 4) {
-            showScrollList(new StringBuffer().append("/dat/h").append(currentLevel).toString(), 1);
+            showScrollList(new StringBuffer().append("/dat/h").append(currentLanguage).toString(), 1);
             loadImage(1, "title");
             return;
         }
         if (menuSel == 5) {
-            showScrollList(new StringBuffer().append("/dat/a").append(currentLevel).toString(), 0);
+            showScrollList(new StringBuffer().append("/dat/a").append(currentLanguage).toString(), 0);
             loadImage(1, "title");
             return;
         }
@@ -4397,14 +4397,14 @@ final class GameCanvas extends Canvas {
         startFrame();
         initTrig();
         readResourceIndex("/dat/res");
-        currentLevel = 0;
+        currentLanguage = 0;
         loadLanguage();
-        System.out.println(currentLevel);
-        if (currentLevel != 0) {
-            selectLevel(currentLevel, true);
+        System.out.println(currentLanguage);
+        if (currentLanguage != 0) {
+            selectLanguage(currentLanguage, true);
         }
         else {
-            selectLevel(1, true);
+            selectLanguage(1, true);
         }
         saveLanguage();
         loadPatchedTitle("mf", 4000);

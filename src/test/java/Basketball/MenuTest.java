@@ -56,7 +56,7 @@ public class MenuTest {
         assertEquals("2", record("Lang", 1));
         GameCanvas next = new GameCanvas();
         next.loadLanguage();
-        assertEquals(2, next.currentLevel);
+        assertEquals(2, next.currentLanguage);
     }
 
     @Test

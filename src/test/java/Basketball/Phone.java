@@ -23,7 +23,7 @@ final class Phone {
         Headless.main(new String[] {"--usesystemclassloader", "Basketball.BasketballMIDlet"});
         expect("the canvas on show", () -> current() instanceof GameCanvas);
         game = (GameCanvas) current();
-        expect("the language globe", () -> game.levelCount > 0);
+        expect("the language globe", () -> game.languageCount > 0);
         for (int i = 0; i < languageSteps; i++) {
             press(LEFT);
         }
