@@ -25,7 +25,7 @@ public final class BasketballMIDlet extends MIDlet implements Runnable {
     public final void run() {
         canvas.initGame();
         canvas.initDefaults();
-        canvas.initBoards();
+        canvas.initAnimations();
         canvas.startFrame();
         while (!canvas.exitRequested) {
             readKeys();
@@ -75,10 +75,10 @@ public final class BasketballMIDlet extends MIDlet implements Runnable {
             canvas.drawMenuFrame();
         }
         else if (screen == "selectflag") {
-            canvas.drawMainScreen();
+            canvas.drawSelectFlagScreen();
         }
         else if (screen == "cup_selectflag") {
-            canvas.drawMatchScreen();
+            canvas.drawCupSelectFlagScreen();
         }
         else if (screen == "eurocup") {
             canvas.drawCupBracketScreen();
@@ -90,7 +90,7 @@ public final class BasketballMIDlet extends MIDlet implements Runnable {
             canvas.drawMatchSetup();
         }
         else if (screen == "matchmenu") {
-            canvas.drawTeamMenu();
+            canvas.drawMatchMenu();
         }
         else if (screen == "formation") {
             canvas.drawRosterScreen();

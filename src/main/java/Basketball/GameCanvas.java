@@ -2078,7 +2078,7 @@ final class GameCanvas extends Canvas {
         sleep(1000);
     }
 
-    final void prevTeamKit() {
+    final void prevTeamRow() {
         matchTeams[sideIdx] -= 4;
         if (matchTeams[sideIdx] < 1) {
             matchTeams[sideIdx] += 16;
@@ -2089,10 +2089,10 @@ final class GameCanvas extends Canvas {
         if (matchTeams[sideIdx] < 1) {
             matchTeams[sideIdx] += 16;
         }
-        applyKit(matchTeams[sideIdx]);
+        showTeamRating(matchTeams[sideIdx]);
     }
 
-    final void nextTeamKit() {
+    final void nextTeamRow() {
         matchTeams[sideIdx] += 4;
         if (matchTeams[sideIdx] > 16) {
             matchTeams[sideIdx] -= 16;
@@ -2103,7 +2103,7 @@ final class GameCanvas extends Canvas {
         if (matchTeams[sideIdx] > 16) {
             matchTeams[sideIdx] -= 16;
         }
-        applyKit(matchTeams[sideIdx]);
+        showTeamRating(matchTeams[sideIdx]);
     }
 
     final void prevTeamIdx() {
@@ -2117,7 +2117,7 @@ final class GameCanvas extends Canvas {
         if (matchTeams[sideIdx] < 1) {
             matchTeams[sideIdx] = 16;
         }
-        applyKit(matchTeams[sideIdx]);
+        showTeamRating(matchTeams[sideIdx]);
     }
 
     final void nextTeamIdx() {
@@ -2131,10 +2131,10 @@ final class GameCanvas extends Canvas {
         if (matchTeams[sideIdx] > 16) {
             matchTeams[sideIdx] = 1;
         }
-        applyKit(matchTeams[sideIdx]);
+        showTeamRating(matchTeams[sideIdx]);
     }
 
-    final void applyKit(int team) {
+    final void showTeamRating(int team) {
         if (mode != 2 | inGridSelect) {
             selectedRating = teamRatings[team - 1];
         }
@@ -2219,7 +2219,7 @@ final class GameCanvas extends Canvas {
         drawMainMenu(centerX, 38, menuCount);
     }
 
-    final void drawMainScreen() {
+    final void drawSelectFlagScreen() {
         drawBackground(1);
         drawTitleLetters();
         drawSelectGrid();
@@ -2251,7 +2251,7 @@ final class GameCanvas extends Canvas {
     final void drawSideNames() {
         setFontStyle(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setColor(255, 255, 0);
-        computeSideIdx();
+        computeSideOffset();
         drawShadowText(0, 2, 1 + fontHalfHeight, texts[25 + sideOffset], 1);
         drawShadowText(0, bufferWidth - 2, 1 + fontHalfHeight, texts[26 - sideOffset], -1);
         graphics.setColor(255, 255, 255);
@@ -2261,7 +2261,7 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void computeSideIdx() {
+    final void computeSideOffset() {
         if (isHomeTeam) {
             sideOffset = 0;
             return;
@@ -2374,7 +2374,7 @@ final class GameCanvas extends Canvas {
 
     final void drawRatingStars(int x, int y, int starWidth, int stars) {
         starWidth--;
-        computeSideIdx();
+        computeSideOffset();
         clipPush();
         if (stars > 8) {
             stars = 8;
@@ -2390,14 +2390,14 @@ final class GameCanvas extends Canvas {
         clipPop();
     }
 
-    final void drawMatchScreen() {
+    final void drawCupSelectFlagScreen() {
         drawBackground(1);
-        drawMatchOptionsTitle();
+        drawCupChoiceTitle();
         drawTitleLetters();
         drawSelectGrid();
     }
 
-    final void drawMatchOptionsTitle() {
+    final void drawCupChoiceTitle() {
         graphics.setColor(255, 255, 0);
         setFontStyle(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         if (isCupSelect) {
@@ -2709,12 +2709,12 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void drawTeamMenu() {
+    final void drawMatchMenu() {
         drawBackground(1);
-        drawTeamOptions(centerX, centerY);
+        drawMatchMenuItems(centerX, centerY);
     }
 
-    final void drawTeamOptions(int x, int y) {
+    final void drawMatchMenuItems(int x, int y) {
         if (!drawEnabled) {
             return;
         }
@@ -2755,9 +2755,9 @@ final class GameCanvas extends Canvas {
         if (teamScrollTop + visibleRows < playersPerTeam) {
             drawArrowDown(centerX, (centerY + (12 * visibleRows)) - 3);
         }
-        computeSideIdx();
+        computeSideOffset();
         for (int player = teamScrollTop; player < visibleRows + teamScrollTop; player++) {
-            highlightCupCell(player, 12, isHomeTeam);
+            highlightRosterRow(player, 12, isHomeTeam);
             if (playerPositions[sideOffset][player].compareTo("P") == 0) {
                 graphics.setColor(gradePColor);
                 drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
@@ -2802,7 +2802,7 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void highlightCupCell(int player, int rowHeight, boolean home) {
+    final void highlightRosterRow(int player, int rowHeight, boolean home) {
         if (inFormationEdit) {
             if (formationPhase == 0) {
                 if (formationSlot[formationPhase] == player) {
@@ -3454,7 +3454,7 @@ final class GameCanvas extends Canvas {
 
     final void handleFormationTap() {
         int allowed = 1;
-        computeSideIdx();
+        computeSideOffset();
         if (!inFormationEdit) {
             formationPhase = 0;
             teamScrollTop = 0;
@@ -3511,7 +3511,7 @@ final class GameCanvas extends Canvas {
     final void handleCupTap() {
         if (isCupSelect) {
             confirmCupChoice();
-            applyKit(cupGrid[0][0]);
+            showTeamRating(cupGrid[0][0]);
             return;
         }
         if (inGridSelect) {
@@ -3526,7 +3526,7 @@ final class GameCanvas extends Canvas {
                 return;
             }
             cupGrid[cupCol][cupRow] = selectedTeam;
-            selectedTeam = nextOpponent(true);
+            selectedTeam = nextUnplacedTeam(true);
             inCupSwap = false;
             if (isGridFull()) {
                 isCupSelect = false;
@@ -3535,7 +3535,7 @@ final class GameCanvas extends Canvas {
                 inCupSwap = false;
                 cupCol = 0;
                 cupRow = 0;
-                applyKit(cupGrid[cupCol][cupRow]);
+                showTeamRating(cupGrid[cupCol][cupRow]);
                 return;
             }
         }
@@ -3557,7 +3557,7 @@ final class GameCanvas extends Canvas {
     }
 
     // Steps through team numbers in the given direction, skipping those already placed in the grid.
-    final int nextOpponent(boolean forward) {
+    final int nextUnplacedTeam(boolean forward) {
         int step = 0;
         int taken;
         do {
@@ -3752,7 +3752,7 @@ final class GameCanvas extends Canvas {
         return text;
     }
 
-    final void initBoards() {
+    final void initAnimations() {
         tacticDouble = new PlayerGroup(2);
         tacticDouble.frames[0] = 3;
         tacticDouble.frames[1] = 3;
@@ -3941,7 +3941,7 @@ final class GameCanvas extends Canvas {
             else {
                 matchTeams[sideIdx] = 2;
             }
-            applyKit(matchTeams[sideIdx]);
+            showTeamRating(matchTeams[sideIdx]);
             return;
         }
         myTeamIdx = matchTeams[1];
@@ -4001,7 +4001,7 @@ final class GameCanvas extends Canvas {
             matchTeams[1] = 1;
             gamePeriods = 3;
             screenName = "selectflag";
-            applyKit(matchTeams[sideIdx]);
+            showTeamRating(matchTeams[sideIdx]);
             return;
         }
         if (menuSel == 2) {
@@ -4257,7 +4257,7 @@ final class GameCanvas extends Canvas {
         pY[0] = pY[p] + (pDeltaY[p] << 6) - 2;
     }
 
-    final void swapBoardNames(int restore) {
+    final void copyPlayerStats(int restore) {
         if (restore == 1) {
             for (int p = 1; p <= 22; p++) {
                 yellowCards[pTeam[p]][pSlot[p] - 1] = pSavedA[p];
@@ -4354,7 +4354,7 @@ final class GameCanvas extends Canvas {
     }
 
     // Shows the given image with a wavy reveal effect for the given number of milliseconds.
-    final void loadPatchedTitle(String name, int millis) {
+    final void revealImage(String name, int millis) {
         Image image = null;
         byte[] data = readResourceBytes(new StringBuffer().append(name).append(".png").toString());
         if (data != null) {
@@ -4407,7 +4407,7 @@ final class GameCanvas extends Canvas {
             selectLanguage(1, true);
         }
         saveLanguage();
-        loadPatchedTitle("mf", 4000);
+        revealImage("mf", 4000);
         loadTeamRatings();
         loadKeys();
         initLayout();
@@ -4487,7 +4487,7 @@ final class GameCanvas extends Canvas {
         }
         else if (screenName == "selectflag") {
             clearUpKey();
-            prevTeamKit();
+            prevTeamRow();
         }
         else if (screenName == "matchoption") {
             clearUpKey();
@@ -4529,7 +4529,7 @@ final class GameCanvas extends Canvas {
                 if (cupRow < 0) {
                     cupRow = 3;
                 }
-                applyKit(cupGrid[cupCol][cupRow]);
+                showTeamRating(cupGrid[cupCol][cupRow]);
             }
         }
     }
@@ -4544,7 +4544,7 @@ final class GameCanvas extends Canvas {
         }
         else if (screenName == "selectflag") {
             clearDownKey();
-            nextTeamKit();
+            nextTeamRow();
         }
         else if (screenName == "matchoption") {
             clearDownKey();
@@ -4586,7 +4586,7 @@ final class GameCanvas extends Canvas {
                 if (cupRow > 3) {
                     cupRow = 0;
                 }
-                applyKit(cupGrid[cupCol][cupRow]);
+                showTeamRating(cupGrid[cupCol][cupRow]);
             }
         }
     }
@@ -4626,11 +4626,11 @@ final class GameCanvas extends Canvas {
                 if (cupCol < 0) {
                     cupCol = 3;
                 }
-                applyKit(cupGrid[cupCol][cupRow]);
+                showTeamRating(cupGrid[cupCol][cupRow]);
                 return;
             }
             if (inCupEdit && !inCupSwap) {
-                selectedTeam = nextOpponent(false);
+                selectedTeam = nextUnplacedTeam(false);
             }
         }
         else if (screenName == "eurocup" && scrollX <= -stepSize) {
@@ -4673,11 +4673,11 @@ final class GameCanvas extends Canvas {
                 if (cupCol > 3) {
                     cupCol = 0;
                 }
-                applyKit(cupGrid[cupCol][cupRow]);
+                showTeamRating(cupGrid[cupCol][cupRow]);
                 return;
             }
             if (inCupEdit && !inCupSwap) {
-                selectedTeam = nextOpponent(true);
+                selectedTeam = nextUnplacedTeam(true);
             }
         }
         else if (screenName == "eurocup" && scrollX > -(324 - bufferWidth)) {

@@ -95,17 +95,17 @@ public class RulesTest {
     }
 
     @Test
-    public void nextOpponentSkipsPlacedTeamsAndWraps() {
+    public void nextUnplacedTeamWrapsAround() {
         rules.cupGrid[0][0] = 4;
         rules.cupGrid[1][0] = 5;
         rules.selectedTeam = 3;
-        assertEquals(6, rules.nextOpponent(true));
+        assertEquals(6, rules.nextUnplacedTeam(true));
         rules.selectedTeam = 16;
-        assertEquals(1, rules.nextOpponent(true));
+        assertEquals(1, rules.nextUnplacedTeam(true));
         rules.selectedTeam = 6;
-        assertEquals(3, rules.nextOpponent(false));
+        assertEquals(3, rules.nextUnplacedTeam(false));
         rules.buildCupGrid(0);
-        assertEquals("every team placed: it stays", 6, rules.nextOpponent(true));
+        assertEquals("every team placed: it stays", 6, rules.nextUnplacedTeam(true));
     }
 
     @Test
