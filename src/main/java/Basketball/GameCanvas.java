@@ -124,10 +124,10 @@ final class GameCanvas extends Canvas {
     boolean sfxOn = true;
     boolean musicOn = true;
     int colorSetIdx = 2;
-    int[] btnTopColor = new int[2];
-    int[] btnBottomColor = new int[2];
-    int[] btnLeftColor = new int[2];
-    int[] btnRightColor = new int[2];
+    int[] kitTopColor = new int[2];
+    int[] kitBottomColor = new int[2];
+    int[] kitLeftColor = new int[2];
+    int[] kitRightColor = new int[2];
     int[] scores = new int[2];
     int formationSel;
     int formationCount;
@@ -2693,9 +2693,9 @@ final class GameCanvas extends Canvas {
             drawRoundRectOp(4, (colWidth * 6) - 15 + (period * 6) - 3, 6 + (rowHeight * 5), 5, 5, 10, 10);
         }
         graphics.setColor(255, 255, 0);
-        graphics.setColor(btnRightColor[0]);
+        graphics.setColor(kitRightColor[0]);
         drawPrimitive(2, 2 + (bufferWidth / 6), 5 + (4 + (rowHeight * 6)), 5, 9);
-        graphics.setColor(btnRightColor[1]);
+        graphics.setColor(kitRightColor[1]);
         drawPrimitive(2, 2 + ((bufferWidth / 6) * 5), 5 + (4 + (rowHeight * 6)), 5, 9);
         drawImageAt(60, bufferWidth / 6, 4 + (rowHeight * 6), anchorLeftTop);
         drawImageAt(60, (bufferWidth / 6) * 5, 4 + (rowHeight * 6), anchorLeftTop);
@@ -2992,11 +2992,11 @@ final class GameCanvas extends Canvas {
             useAltKit[1] = false;
             setKitColors(1, matchTeams[1]);
         }
-        refreshControls();
+        refreshKits();
     }
 
-    final void refreshControls() {
-        setControlMode();
+    final void refreshKits() {
+        setKitChoice();
         try {
             setKitColors(0, matchTeams[0]);
             setKitColors(1, matchTeams[1]);
@@ -3005,7 +3005,7 @@ final class GameCanvas extends Canvas {
         }
     }
 
-    final void setControlMode() {
+    final void setKitChoice() {
         if (colorSetIdx == 1) {
             useAltKit[0] = true;
             useAltKit[1] = true;
@@ -3027,138 +3027,138 @@ final class GameCanvas extends Canvas {
     final void setKitColors(int side, int team) {
         if (team == 1) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16777215, 16777215, 16777215, 24859);
+                putKitColors(true, side, 16777215, 16777215, 16777215, 24859);
             }
             else {
-                setButtonColors(false, side, 24859, 24859, 24859, 16777215);
+                putKitColors(false, side, 24859, 24859, 24859, 16777215);
             }
         }
         if (team == 2) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16777215, 16777215, 16777215, 12322816);
+                putKitColors(true, side, 16777215, 16777215, 16777215, 12322816);
             }
             else {
-                setButtonColors(false, side, 12322816, 12322816, 12322816, 16777215);
+                putKitColors(false, side, 12322816, 12322816, 12322816, 16777215);
             }
         }
         if (team == 3) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 11699802, 11699802, 11699802, 11017784);
+                putKitColors(true, side, 11699802, 11699802, 11699802, 11017784);
             }
             else {
-                setButtonColors(false, side, 11017784, 11017784, 11017784, 16777215);
+                putKitColors(false, side, 11017784, 11017784, 11017784, 16777215);
             }
         }
         if (team == 4) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 12130839, 12130839, 12130839, 479945);
+                putKitColors(true, side, 12130839, 12130839, 12130839, 479945);
             }
             else {
-                setButtonColors(false, side, 479945, 479945, 479945, 16777215);
+                putKitColors(false, side, 479945, 479945, 479945, 16777215);
             }
         }
         if (team == 5) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16763904, 16763904, 16763904, 13158);
+                putKitColors(true, side, 16763904, 16763904, 16763904, 13158);
             }
             else {
-                setButtonColors(false, side, 16763904, 16763904, 16763904, 16777215);
+                putKitColors(false, side, 16763904, 16763904, 16763904, 16777215);
             }
         }
         if (team == 6) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 13382451, 13382451, 13382451, 0);
+                putKitColors(true, side, 13382451, 13382451, 13382451, 0);
             }
             else {
-                setButtonColors(false, side, 13382451, 13382451, 13382451, 16777215);
+                putKitColors(false, side, 13382451, 13382451, 13382451, 16777215);
             }
         }
         if (team == 7) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16665856, 16665856, 16665856, 2706592);
+                putKitColors(true, side, 16665856, 16665856, 16665856, 2706592);
             }
             else {
-                setButtonColors(false, side, 2706592, 2706592, 2706592, 16777215);
+                putKitColors(false, side, 2706592, 2706592, 2706592, 16777215);
             }
         }
         if (team == 8) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 13369344, 13369344, 13369344, 0);
+                putKitColors(true, side, 13369344, 13369344, 13369344, 0);
             }
             else {
-                setButtonColors(false, side, 13369344, 13369344, 13369344, 16777215);
+                putKitColors(false, side, 13369344, 13369344, 13369344, 16777215);
             }
         }
         if (team == 9) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 7116257, 7116257, 7116257, 2834815);
+                putKitColors(true, side, 7116257, 7116257, 7116257, 2834815);
             }
             else {
-                setButtonColors(false, side, 2834815, 2834815, 2834815, 16777215);
+                putKitColors(false, side, 2834815, 2834815, 2834815, 16777215);
             }
         }
         if (team == 10) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16759052, 16759052, 16759052, 418983);
+                putKitColors(true, side, 16759052, 16759052, 16759052, 418983);
             }
             else {
-                setButtonColors(false, side, 418983, 418983, 418983, 16777215);
+                putKitColors(false, side, 418983, 418983, 418983, 16777215);
             }
         }
         if (team == 11) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 11053223, 11053223, 11053223, 15537684);
+                putKitColors(true, side, 11053223, 11053223, 11053223, 15537684);
             }
             else {
-                setButtonColors(false, side, 15537684, 15537684, 15537684, 16777215);
+                putKitColors(false, side, 15537684, 15537684, 15537684, 16777215);
             }
         }
         if (team == 12) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16236813, 16236813, 16236813, 5638511);
+                putKitColors(true, side, 16236813, 16236813, 16236813, 5638511);
             }
             else {
-                setButtonColors(false, side, 5638511, 5638511, 5638511, 16236813);
+                putKitColors(false, side, 5638511, 5638511, 5638511, 16236813);
             }
         }
         if (team == 13) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 0, 0, 0, 1652334);
+                putKitColors(true, side, 0, 0, 0, 1652334);
             }
             else {
-                setButtonColors(false, side, 0, 0, 0, 16777215);
+                putKitColors(false, side, 0, 0, 0, 16777215);
             }
         }
         if (team == 14) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 15537951, 15537951, 15537951, 0);
+                putKitColors(true, side, 15537951, 15537951, 15537951, 0);
             }
             else {
-                setButtonColors(false, side, 15537951, 15537951, 15537951, 16777215);
+                putKitColors(false, side, 15537951, 15537951, 15537951, 16777215);
             }
         }
         if (team == 15) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16777215, 16777215, 16777215, 7611296);
+                putKitColors(true, side, 16777215, 16777215, 16777215, 7611296);
             }
             else {
-                setButtonColors(false, side, 7611296, 7611296, 7611296, 16777215);
+                putKitColors(false, side, 7611296, 7611296, 7611296, 16777215);
             }
         }
         if (team == 16) {
             if (useAltKit[side]) {
-                setButtonColors(true, side, 16777215, 16777215, 16777215, 0);
+                putKitColors(true, side, 16777215, 16777215, 16777215, 0);
                 return;
             }
-            setButtonColors(false, side, 0, 0, 0, 16777215);
+            putKitColors(false, side, 0, 0, 0, 16777215);
         }
     }
 
-    final void setButtonColors(boolean alt, int side, int top, int bottom, int left, int right) {
-        btnTopColor[side] = top;
-        btnBottomColor[side] = bottom;
-        btnLeftColor[side] = left;
-        btnRightColor[side] = right;
+    final void putKitColors(boolean alt, int side, int top, int bottom, int left, int right) {
+        kitTopColor[side] = top;
+        kitBottomColor[side] = bottom;
+        kitLeftColor[side] = left;
+        kitRightColor[side] = right;
     }
 
     final void clearGrid() {
@@ -3926,7 +3926,7 @@ final class GameCanvas extends Canvas {
             scores[0] = 0;
             scores[1] = 0;
             colorSetIdx = 2;
-            refreshControls();
+            refreshKits();
             return;
         }
         lostCup = true;
@@ -3950,7 +3950,7 @@ final class GameCanvas extends Canvas {
         }
         subMenuIdx = 3;
         colorSetIdx = 4;
-        refreshControls();
+        refreshKits();
         screenName = "matchoption";
         images[0] = null;
         images[52] = null;
