@@ -522,10 +522,10 @@ final class GameCanvas extends Canvas {
             canvasHeight = 160;
         }
         if (canvasWidth <= bufferWidth) {
-            bufferWidth = (short) canvasWidth;
+            bufferWidth = canvasWidth;
         }
         if (canvasHeight <= bufferHeight) {
-            bufferHeight = (short) canvasHeight;
+            bufferHeight = canvasHeight;
         }
         offsetX = (canvasWidth - bufferWidth) >> 1;
         offsetY = (canvasHeight - bufferHeight) >> 1;
@@ -830,14 +830,14 @@ final class GameCanvas extends Canvas {
         if (images[slot] != null) {
             return (short) images[slot].getHeight();
         }
-        return (short) 0;
+        return 0;
     }
 
     final short getImageWidth(int slot) {
         if (images[slot] != null) {
             return (short) images[slot].getWidth();
         }
-        return (short) 0;
+        return 0;
     }
 
     final void drawIconAt(int slot, int frame, int x, int y, boolean z, int i5) {
@@ -1435,14 +1435,13 @@ final class GameCanvas extends Canvas {
     }
 
     private final long updateCrc(long crc, byte[] data, int start, int end) {
-        long value = crc;
         if (!crcReady) {
             initCrcTable();
         }
         for (int pos = start; pos < end; pos++) {
-            value = crcTable[(int) ((value ^ data[pos]) & 0xffL)] ^ (value >> 8);
+            crc = crcTable[(int) ((crc ^ data[pos]) & 0xffL)] ^ (crc >> 8);
         }
-        return value;
+        return crc;
     }
 
     private final long computeCrc(byte[] data, int start, int end) {
@@ -1960,12 +1959,11 @@ final class GameCanvas extends Canvas {
     }
 
     final int randomBelow(int limit) {
-        long j2 = 2147483647L;
         long value = random.nextInt();
         if (value < 0) {
             value = -value;
         }
-        return (int) ((limit * value) / j2);
+        return (int) ((limit * value) / Integer.MAX_VALUE);
     }
 
     final void openStore(String name) {
@@ -1977,7 +1975,6 @@ final class GameCanvas extends Canvas {
     }
 
     final void appendRecord(String text) {
-        text.length();
         byte[] bytes = text.getBytes();
         try {
             recordStore.addRecord(bytes, 0, bytes.length);
@@ -2349,25 +2346,23 @@ final class GameCanvas extends Canvas {
     final void drawLabelIcon(int team, int x, int y, int style) {
         if (style == 0) {
             int left = x - 10;
-            int top = y - 0;
-            graphics.setClip(left, top, 20, 20);
+            graphics.setClip(left, y, 20, 20);
             if (team <= 8) {
-                drawImageAt(0, left - ((team - 1) * 20), top, Graphics.TOP | Graphics.LEFT);
+                drawImageAt(0, left - ((team - 1) * 20), y, Graphics.TOP | Graphics.LEFT);
             }
             else {
-                drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, Graphics.TOP | Graphics.LEFT);
+                drawImageAt(52, (left - ((team - 1) * 20)) + 160, y, Graphics.TOP | Graphics.LEFT);
             }
             graphics.setClip(0, 0, bufferWidth, bufferHeight);
             return;
         }
         int left = x - 10;
-        int top = y - 0;
-        graphics.setClip(left, top, 20, 16);
+        graphics.setClip(left, y, 20, 16);
         if (team <= 8) {
-            drawImageAt(0, left - ((team - 1) * 20), top, Graphics.TOP | Graphics.LEFT);
+            drawImageAt(0, left - ((team - 1) * 20), y, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            drawImageAt(52, (left - ((team - 1) * 20)) + 160, top, Graphics.TOP | Graphics.LEFT);
+            drawImageAt(52, (left - ((team - 1) * 20)) + 160, y, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setClip(0, 0, bufferWidth, bufferHeight);
     }
@@ -4366,7 +4361,6 @@ final class GameCanvas extends Canvas {
             }
         }
         long start = System.currentTimeMillis();
-        image.getHeight();
         int left = centerX - (image.getWidth() / 2);
         int middle = centerY;
         graphics.setColor(0, 0, 0);
