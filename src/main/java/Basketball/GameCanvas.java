@@ -366,7 +366,7 @@ final class GameCanvas extends Canvas {
         selectedTeam = 1;
         scrollX = 0;
         myTeamIdx = 0;
-        cupTeamCount = 16;
+        cupTeamCount = teamCount;
         optionIdx = 1;
         gamePeriods = 3;
         cupRound = 1;
@@ -388,7 +388,7 @@ final class GameCanvas extends Canvas {
         stepSize = 4;
         bracket = new int[31];
         rowHeights = new int[4];
-        remainingTeams = new int[16];
+        remainingTeams = new int[teamCount];
         matchTeams = new int[2];
         cupGrid = new int[4][4];
         matchLengths = new int[6];
@@ -2078,27 +2078,27 @@ final class GameCanvas extends Canvas {
     final void prevTeamRow() {
         matchTeams[sideIdx] -= 4;
         if (matchTeams[sideIdx] < 1) {
-            matchTeams[sideIdx] += 16;
+            matchTeams[sideIdx] += teamCount;
         }
         if (sideIdx == 1 && matchTeams[sideIdx] == matchTeams[sideIdx - 1]) {
             matchTeams[sideIdx] -= 4;
         }
         if (matchTeams[sideIdx] < 1) {
-            matchTeams[sideIdx] += 16;
+            matchTeams[sideIdx] += teamCount;
         }
         showTeamRating(matchTeams[sideIdx]);
     }
 
     final void nextTeamRow() {
         matchTeams[sideIdx] += 4;
-        if (matchTeams[sideIdx] > 16) {
-            matchTeams[sideIdx] -= 16;
+        if (matchTeams[sideIdx] > teamCount) {
+            matchTeams[sideIdx] -= teamCount;
         }
         if (sideIdx == 1 && matchTeams[sideIdx] == matchTeams[sideIdx - 1]) {
             matchTeams[sideIdx] += 4;
         }
-        if (matchTeams[sideIdx] > 16) {
-            matchTeams[sideIdx] -= 16;
+        if (matchTeams[sideIdx] > teamCount) {
+            matchTeams[sideIdx] -= teamCount;
         }
         showTeamRating(matchTeams[sideIdx]);
     }
@@ -2106,26 +2106,26 @@ final class GameCanvas extends Canvas {
     final void prevTeamIdx() {
         matchTeams[sideIdx]--;
         if (matchTeams[sideIdx] < 1) {
-            matchTeams[sideIdx] = 16;
+            matchTeams[sideIdx] = teamCount;
         }
         if (sideIdx == 1 && matchTeams[sideIdx] == matchTeams[sideIdx - 1]) {
             matchTeams[sideIdx]--;
         }
         if (matchTeams[sideIdx] < 1) {
-            matchTeams[sideIdx] = 16;
+            matchTeams[sideIdx] = teamCount;
         }
         showTeamRating(matchTeams[sideIdx]);
     }
 
     final void nextTeamIdx() {
         matchTeams[sideIdx]++;
-        if (matchTeams[sideIdx] > 16) {
+        if (matchTeams[sideIdx] > teamCount) {
             matchTeams[sideIdx] = 1;
         }
         if (sideIdx == 1 && matchTeams[sideIdx] == matchTeams[sideIdx - 1]) {
             matchTeams[sideIdx]++;
         }
-        if (matchTeams[sideIdx] > 16) {
+        if (matchTeams[sideIdx] > teamCount) {
             matchTeams[sideIdx] = 1;
         }
         showTeamRating(matchTeams[sideIdx]);
@@ -3165,7 +3165,7 @@ final class GameCanvas extends Canvas {
     }
 
     final void resetMatch() {
-        cupTeamCount = 16;
+        cupTeamCount = teamCount;
         lostCup = false;
         wonCup = false;
         matchTeams[0] = 1;
@@ -3438,7 +3438,7 @@ final class GameCanvas extends Canvas {
 
     final void loadTeamPlayers(int team, boolean home) {
         openResource("/dat/team");
-        for (int k = 0; k < (team - 1) * 12; k++) {
+        for (int k = 0; k < (team - 1) * playersPerTeam; k++) {
             readLine();
         }
         for (int player = 0; player < playersPerTeam; player++) {
