@@ -65,7 +65,7 @@ public final class BasketballMIDlet extends MIDlet implements Runnable {
 
     final void drawScreen() {
         String screen = canvas.screenName;
-        // drawStatusBar(str, true) slides its title bar in while textHeightRaw grows to 16: anew on each screen.
+        // drawStatusBar(title, true) slides its title bar in while textHeightRaw grows to 16: anew on each screen.
         if (screen != shownScreen) {
             shownScreen = screen;
             canvas.textHeightRaw = 0;

@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The match menu's jobs, each from the main menu of one started game.
+// The match menu, each test from the main menu of one started game.
 public class MatchTest {
     static GameCanvas game;
 

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The menu jobs, each from the main menu of one started game, in Italian (chosen on the globe at start).
+// The menus, each test from the main menu of one started game, in Italian (chosen on the globe at start).
 public class MenuTest {
     static GameCanvas game;
 

@@ -32,7 +32,7 @@ final class Phone {
         return game;
     }
 
-    // Each job test begins from the main menu with its first item chosen.
+    // Each test of a menu begins from the main menu with its first item chosen.
     static void backToMainMenu() {
         for (int i = 0; i < 4 && game.screenName != "mainmenu"; i++) {
             press(BACK);

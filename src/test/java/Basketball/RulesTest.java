@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-// The rules the menu jobs rest on, called on a canvas of the test's own once the phone is up.
+// The rules the menus rest on, called on a canvas of the test's own once the phone is up.
 public class RulesTest {
     GameCanvas rules = new GameCanvas();
 
