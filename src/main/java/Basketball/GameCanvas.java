@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStore;
 
 final class GameCanvas extends Canvas {
     public byte[] palette = new byte[96];
-    boolean loadMode = false;
+    boolean patchPalette = false;
     boolean keyEnabled = true;
     int upKey = getKeyCode(UP);
     int downKey = getKeyCode(DOWN);
@@ -148,10 +148,10 @@ final class GameCanvas extends Canvas {
     int selectedRating;
     int cupCol;
     int cupRow;
-    int gradePColor;
-    int gradeDColor;
-    int gradeCColor;
-    int gradeAColor;
+    int positionPColor;
+    int positionDColor;
+    int positionCColor;
+    int positionAColor;
     int mode;
     int selectedTeam;
     int scrollX;
@@ -358,10 +358,10 @@ final class GameCanvas extends Canvas {
         selectedRating = 0;
         cupCol = 0;
         cupRow = 0;
-        gradePColor = 0;
-        gradeDColor = 0;
-        gradeCColor = 0;
-        gradeAColor = 0;
+        positionPColor = 0;
+        positionDColor = 0;
+        positionCColor = 0;
+        positionAColor = 0;
         mode = 1;
         selectedTeam = 1;
         scrollX = 0;
@@ -696,7 +696,7 @@ final class GameCanvas extends Canvas {
             System.gc();
         }
         try {
-            if (!loadMode) {
+            if (!patchPalette) {
                 try {
                     images[slot] = Image.createImage(new StringBuffer().append(path.toLowerCase()).append(".png").toString());
                 }
@@ -2056,10 +2056,10 @@ final class GameCanvas extends Canvas {
         images[46] = null;
         images[51] = null;
         System.gc();
-        loadMode = true;
+        patchPalette = true;
         loadPalette("/dat/back");
         loadImage(2, "splash");
-        loadMode = false;
+        patchPalette = false;
     }
 
     final void showSplash() {
@@ -2754,25 +2754,25 @@ final class GameCanvas extends Canvas {
         for (int player = teamScrollTop; player < visibleRows + teamScrollTop; player++) {
             highlightRosterRow(player, 12, isHomeTeam);
             if (playerPositions[sideOffset][player].compareTo("P") == 0) {
-                graphics.setColor(gradePColor);
+                graphics.setColor(positionPColor);
                 drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
                 drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[40], 0);
             }
             if (playerPositions[sideOffset][player].compareTo("D") == 0) {
-                graphics.setColor(gradeDColor);
+                graphics.setColor(positionDColor);
                 drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
                 drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[41], 0);
             }
             if (playerPositions[sideOffset][player].compareTo("C") == 0) {
-                graphics.setColor(gradeCColor);
+                graphics.setColor(positionCColor);
                 drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
                 drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[42], 0);
             }
             if (playerPositions[sideOffset][player].compareTo("A") == 0) {
-                graphics.setColor(gradeAColor);
+                graphics.setColor(positionAColor);
                 drawRoundRectOp(4, bufferWidth - 21, (centerY + (12 * (player - teamScrollTop))) - 6, 19, 12, 10, 10);
                 graphics.setColor(255, 255, 255);
                 drawShadowText(0, bufferWidth - 11, centerY + (12 * (player - teamScrollTop)), texts[43], 0);
@@ -3871,10 +3871,10 @@ final class GameCanvas extends Canvas {
             matchLengths[i] = 2 + (i * 2);
         }
         clearGrid();
-        gradePColor = packColor(200, 200, 50);
-        gradeDColor = packColor(50, 150, 200);
-        gradeCColor = packColor(50, 200, 50);
-        gradeAColor = packColor(200, 50, 50);
+        positionPColor = packColor(200, 200, 50);
+        positionDColor = packColor(50, 150, 200);
+        positionCColor = packColor(50, 200, 50);
+        positionAColor = packColor(200, 50, 50);
     }
 
     final boolean simulateMatch(int home, int away, int[] score, boolean mustWin) {
@@ -4409,9 +4409,9 @@ final class GameCanvas extends Canvas {
         images[2] = null;
         System.gc();
         loadPalette("/dat/back");
-        loadMode = true;
+        patchPalette = true;
         loadImage(2, "splash");
-        loadMode = false;
+        patchPalette = false;
         upKeyName = getKeyName(keyUpCode);
         downKeyName = getKeyName(keyDownCode);
         leftKeyName = getKeyName(keyLeftCode);
