@@ -1598,13 +1598,12 @@ final class GameCanvas extends Canvas {
         while (!streamEnded) {
             String text = readLine();
             if (!streamEnded) {
-                String rest = text;
-                while (textWidth(rest) > maxWidth) {
-                    lines[line] = truncateText(rest, maxWidth);
-                    rest = rest.substring(lines[line].length(), rest.length());
+                while (textWidth(text) > maxWidth) {
+                    lines[line] = truncateText(text, maxWidth);
+                    text = text.substring(lines[line].length(), text.length());
                     line++;
                 }
-                lines[line] = rest;
+                lines[line] = text;
                 if (stopLine == line) {
                     closeResource();
                     textLineCount = line;
